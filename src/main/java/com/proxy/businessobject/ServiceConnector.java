@@ -87,6 +87,12 @@ public class ServiceConnector {
         actionList.language = "en";
         actionList.voiceactionflag = true;
         switch (checkQuery.actionType) {
+            case ActionProviderFactory.sms:
+                // Contacts keeps a text's action data that is already set, so a text starts
+                // without one: its message is only the words left over after the name.
+                actionList.actionData = "";
+                new ActionProviderFactory(activity).actionsProvider(checkQuery.actionType, checkQuery.actionString, actionList);
+                break;
             default:
                 new ActionProviderFactory(activity).actionsProvider(checkQuery.actionType, checkQuery.actionString, actionList);
                 break;

@@ -496,6 +496,11 @@ public class TalkToEve extends AppCompatActivity implements
                                     AL.blockShowresult = true;
                                     actionListData(0, AL.question);
                                 }
+                            } else {
+                                // The contact is chosen, so the reply is its message.
+                                AL.actionData = dataInput;
+                                AL.blockShowresult = true;
+                                actionListData(0, AL.contactdetlist.get(0).name);
                             }
                         } else if (AL.actionType == 4) {
                             // Music search reads local storage. Without that permission, a request
@@ -1390,29 +1395,28 @@ public class TalkToEve extends AppCompatActivity implements
                     advtlayout.removeAllViews();
                 }
 
-            } else if (requestCode == 808) {
+            }
+        } else if (requestCode == 808) {
                 Message msg = new Message();
                 msg.obj = "I hope you had a good talk.";
                 msg.what = 8;
-
+                messageHandler.sendMessage(msg);
             } else if (requestCode == 488) {
                 Message msg = new Message();
                 msg.obj = "I hope the message was ok.";
                 msg.what = 8;
-
+                messageHandler.sendMessage(msg);
             } else if (requestCode == 120
                     | requestCode == 121) {
 
                 Message msg = new Message();
                 msg.obj = "I hope you found what you were looking for.";
                 msg.what = 8;
-
+                messageHandler.sendMessage(msg);
             } else {
                 voiceType = settings.getInt("voicetype", 1);
 
             }
-
-        }
 
     }
 
@@ -1879,8 +1883,8 @@ public class TalkToEve extends AppCompatActivity implements
                 for (int i = 0; i < AL.contactdetlist.size(); i++) {
                     String textData = "What message do you want me to sent?";
                     String contactName = AL.contactdetlist.get(i).name;
-                    if (AL.actionData.length() <= 0 && AL.actionType == 2 && AL.contactdetlist.size() == 1
-                            && AL.actionType == 3 && AL.contactFlag) {
+                    if (AL.actionData.length() <= 0 && (AL.actionType == 2 | AL.actionType == 3)
+                            && AL.contactdetlist.size() == 1 && AL.contactFlag) {
                         AL.translateLanguageStatus = false;
                         AL.actionData = "";
                         smsDataStatus = true;
@@ -2707,15 +2711,16 @@ public class TalkToEve extends AppCompatActivity implements
 
     /**
      * Applies the chosen entry i, with display text value, to AL. Texts and mails that have no
-     * message yet drop their lists, so the next reply is read as the message. Music shows "Now
-     * playing" followed by the name.
+     * message yet keep only the chosen contact in their lists and ask for the message, so the next
+     * reply is read as the message. Music shows "Now playing" followed by the name. A call, and a
+     * text or mail with its message, go on to the chosen contact's numbers or addresses.
      */
     public void actionListData(int i, String value) {
         resultBlocked = false;
         actionListFlag = false;
         if (((AL.actionType == 2) | (AL.actionType == 3)) && AL.actionData.trim().equals("")) {
             AL.alphaDataList.clear();
-            AL.contactdetlist.clear();
+            AL.contactdetlist = new ArrayList<>(AL.contactdetlist.subList(i, i + 1));
         }
         if (AL.actionType == 1) {
             AL.question = value;
@@ -2746,7 +2751,7 @@ public class TalkToEve extends AppCompatActivity implements
             AL.question = value;
             AL.textSummary = "";
             AL.textFull = "";
-
+            messageHandler.sendEmptyMessage(10);
         } else {
             AlphaData dv = new AlphaData();
             dv.imgLinkArrayList = null;
@@ -2758,7 +2763,14 @@ public class TalkToEve extends AppCompatActivity implements
             AL.status = "false";
             AL.voiceactionflag = false;
         }
-
+        if (AL.actionType == 1 | ((AL.actionType == 2 | AL.actionType == 3) && AL.actionData.trim().length() > 0)) {
+            RequestData rd = new RequestData();
+            rd.contact = AL.actionType == 3 ? AL.contactdetlist.get(i).emailList : AL.contactdetlist.get(i).phoneNumbers;
+            rd.data = AL.actionData;
+            rd.subject = AL.actionSubject;
+            rd.alphaList = AL;
+            new ActionsServiceDataProvider(TalkToEve.this).setActions(rd, AL.actionType, AL);
+        }
     }
 
 
