@@ -97,6 +97,7 @@ public class Device {
         commands.put(":network", arg -> shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class))
                 .setActiveNetworkInfo(arg.trim().equals("off") ? null
                         : ((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).getNetworkInfo(ConnectivityManager.TYPE_WIFI)));
+        Places.install(this);
     }
 
     /** Opens the app from the launcher and returns what the screen shows. */
@@ -409,6 +410,8 @@ public class Device {
             if (!text.isEmpty()) {
                 texts.add(view.isClickable() && view instanceof android.widget.Button ? "[" + text + "]" : text);
             }
+        } else if (view instanceof ImageView && Places.image(this, (ImageView) view) != null) {
+            texts.add(Places.image(this, (ImageView) view));
         } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && view.getParent() instanceof TableRow) {
             texts.add("[image]");
         } else if (view instanceof ViewGroup) {

@@ -26,12 +26,15 @@ public class StubServer {
     /** The services by path; each issue's stand-in registers itself here. */
     static Map<String, HttpHandler> services() {
         Map<String, HttpHandler> services = new LinkedHashMap<>();
+        services.put("/places", new PlacesService());
         return services;
     }
 
     /** The app's settings for each service's address, relative to the server's root. */
     static Map<String, String> settings() {
         Map<String, String> settings = new LinkedHashMap<>();
+        settings.put("talktoeve.yelp.url", "/places/yelp");
+        settings.put("talktoeve.googleplaces.url", "/places/google");
         return settings;
     }
 

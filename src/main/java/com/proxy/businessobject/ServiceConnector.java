@@ -2,14 +2,26 @@ package com.proxy.businessobject;
 
 import android.app.Activity;
 import android.content.Context;
+import android.location.Location;
 
 import com.proxy.actions.ActionProviderFactory;
 import com.proxy.utils.AlphaData;
 import com.proxy.utils.AlphaList;
+import com.proxy.utils.StringList;
+import com.proxy.utils.bubbleSort;
+import com.proxy.yelp.YelpObjectConstructor;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.StringTokenizer;
 
 /**
@@ -117,12 +129,54 @@ public class ServiceConnector {
 
     /** The nearest places of a Yelp keyword, or null when there are none. */
     AlphaList getYelpResponse(String input, String question, double latitude, double longitude) throws Exception {
-        return null;
+        String url = System.getProperty("talktoeve.yelp.url", "https://api.yelp.com/v2/search")
+                + "?term=" + URLEncoder.encode(question, "UTF-8") + "&ll=" + latitude + "," + longitude + "&sort=1";
+        AlphaList places = new YelpObjectConstructor().YelpJsonDecode(readPlaces(url), input, new AlphaList());
+        return places.yelpStatus ? places : null;
     }
 
-    /** The nearest places of a Google-place keyword, or null when there are none. */
+    /**
+     * The nearest places of a Google-place keyword, or null when there are none: each row holds
+     * the distance in miles from the fix, the vicinity as address and the numeric rating in
+     * review_count, and the rows are sorted by distance.
+     */
     AlphaList getGooglePlaceResponse(String input, String keyword, double latitude, double longitude) throws Exception {
-        return null;
+        String url = System.getProperty("talktoeve.googleplaces.url",
+                "https://maps.googleapis.com/maps/api/place/nearbysearch/json")
+                + "?location=" + latitude + "," + longitude + "&rankby=distance&type="
+                + URLEncoder.encode(new StringList().GooglePlaceList().get(keyword), "UTF-8");
+        JSONArray results = new JSONObject(readPlaces(url)).getJSONArray("results");
+        AlphaList places = new AlphaList();
+        for (int i = 0; i < results.length(); i++) {
+            JSONObject result = results.getJSONObject(i);
+            JSONObject at = result.getJSONObject("geometry").getJSONObject("location");
+            float[] meters = new float[1];
+            Location.distanceBetween(latitude, longitude, at.getDouble("lat"), at.getDouble("lng"), meters);
+            AlphaData place = new AlphaData();
+            place.podTitle = result.getString("name");
+            place.distance = new BigDecimal(meters[0] * 0.000621371192).setScale(2, RoundingMode.HALF_EVEN).toString();
+            place.address = result.optString("vicinity");
+            place.review_count = result.optString("rating", "0");
+            place.googleplaceapistatus = "true";
+            // showResult draws a place's details only beside one of its image links.
+            place.imgLinkArrayList.add(result.optString("icon"));
+            places.alphaDataList.add(place);
+        }
+        if (places.alphaDataList.isEmpty()) {
+            return null;
+        }
+        new bubbleSort().sortData(places);
+        places.question = input;
+        places.status = "true";
+        places.yelpStatus = true;
+        return places;
+    }
+
+    /** The body of a places service's answer. */
+    static String readPlaces(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
     }
 
     /** The question service's answer, or null when it failed. */

@@ -698,6 +698,14 @@ public class TalkToEve extends AppCompatActivity implements
                     }.start();
                     return;
                 }
+                // A places query asks for a fix; with no location provider on, the dialog asks
+                // for one.
+                case 13: {
+                    if (!new MyLocation().getLocation(TalkToEve.this, locationResult)) {
+                        showLocationDialog();
+                    }
+                    return;
+                }
                 // Replaces AL with the list carried in msg.obj and shows it.
                 case 200: {
                     AL = (AlphaList) msg.obj;
@@ -781,6 +789,7 @@ public class TalkToEve extends AppCompatActivity implements
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         MainLayout = findViewById(R.id.mainLayout);
         sc = new ServiceConnector(getApplicationContext());
+        imageLoader = new ImageLoader();
         swipeDetector = new GestureDetector(this, new SwipeDetector());
 
 
