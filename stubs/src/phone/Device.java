@@ -99,6 +99,7 @@ public class Device {
                         : ((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).getNetworkInfo(ConnectivityManager.TYPE_WIFI)));
         Contacts.install(this);
         Permissions.install(this);
+        Places.install(this);
     }
 
     /** Opens the app from the launcher and returns what the screen shows. */
@@ -411,6 +412,8 @@ public class Device {
             if (!text.isEmpty()) {
                 texts.add(view.isClickable() && view instanceof android.widget.Button ? "[" + text + "]" : text);
             }
+        } else if (view instanceof ImageView && Places.image(this, (ImageView) view) != null) {
+            texts.add(Places.image(this, (ImageView) view));
         } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && view.getParent() instanceof TableRow) {
             texts.add("[image]");
         } else if (view instanceof ViewGroup) {
