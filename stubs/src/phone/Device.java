@@ -74,6 +74,8 @@ public class Device {
     final Map<String, Consumer<String>> commands = new LinkedHashMap<>();
     final List<String> output = new ArrayList<>();
     final Map<Object, String> shown = new IdentityHashMap<>();
+    /** Milliseconds of the audio files on the phone, by path; other audio plays for 1 s. */
+    final Map<String, Integer> durations = new java.util.HashMap<>();
     int toasts = 0;
     String upperField = "";
     boolean echo = false;
@@ -85,8 +87,9 @@ public class Device {
 
     public Device() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            say("[sound] plays " + source);
-            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            String name = org.robolectric.util.ReflectionHelpers.getField(source, "dataSource");
+            say("[sound] plays " + name);
+            return new ShadowMediaPlayer.MediaInfo(durations.getOrDefault(name, 1000), 0);
         });
         DataSource.setFileDescriptorTransform((fd, offset) -> "speech audio (" + audioLength(fd) + ")");
         commands.put(":back", arg -> back());
@@ -97,6 +100,7 @@ public class Device {
         commands.put(":network", arg -> shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class))
                 .setActiveNetworkInfo(arg.trim().equals("off") ? null
                         : ((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).getNetworkInfo(ConnectivityManager.TYPE_WIFI)));
+        Music.install(this);
     }
 
     /** Opens the app from the launcher and returns what the screen shows. */
@@ -293,6 +297,16 @@ public class Device {
     boolean startServices() {
         boolean acted = false;
         Intent intent;
+        // Stops first: the app stops a service before it starts it again, and both can wait here.
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            acted = true;
+            Class<? extends Service> cls = appClass(intent.getComponent(), Service.class);
+            ServiceController<? extends Service> controller = services.remove(cls);
+            if (controller != null) {
+                say("[service] stops " + cls.getSimpleName());
+                controller.destroy();
+            }
+        }
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             acted = true;
             Class<? extends Service> cls = appClass(intent.getComponent(), Service.class);
@@ -308,15 +322,7 @@ public class Device {
             }
             controller.withIntent(intent).startCommand(0, services.size());
         }
-        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-            acted = true;
-            Class<? extends Service> cls = appClass(intent.getComponent(), Service.class);
-            ServiceController<? extends Service> controller = services.remove(cls);
-            if (controller != null) {
-                say("[service] stops " + cls.getSimpleName());
-                controller.destroy();
-            }
-        }
+        Music.listServices(this);
         return acted;
     }
 

@@ -21,6 +21,9 @@ public AlphaList PlaySongsFromAPlaylist(Context mContext, String playlistName,Al
 {
     // The name is lowercased and trimmed, then "%" is appended below to form a prefix pattern.
     String Name=(playlistName.toLowerCase()).trim();   
+    // No name ("play song") finds nothing, so the caller asks for one; "%" alone would match every file.
+    if(Name.equals(""))
+    	return AL;
 
     String[] proj2 = {
             MediaStore.Audio.Media._ID,

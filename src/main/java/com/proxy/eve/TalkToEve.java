@@ -2735,6 +2735,10 @@ public class TalkToEve extends AppCompatActivity implements
             AL.textFull = "";
             AL.status = "false";
             speechinput = dv.podTitle;
+            RequestData rd = new RequestData();
+            rd.audioUrl = AL.contactdetlist.get(i).id;
+            new ActionsServiceDataProvider(TalkToEve.this).setActions(rd, AL.actionType, AL);
+            messageHandler.sendEmptyMessage(10);
         } else if ((AL.actionType == 2 | AL.actionType == 3) && AL.actionData.trim().length() <= 0 && AL.contactFlag) {
             AL.alphaDataList.clear();
             AlphaData dv = new AlphaData();
