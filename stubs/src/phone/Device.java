@@ -74,6 +74,8 @@ public class Device {
     final Map<String, Consumer<String>> commands = new LinkedHashMap<>();
     final List<String> output = new ArrayList<>();
     final Map<Object, String> shown = new IdentityHashMap<>();
+    /** The phone parts' own reports, run after each step (see report()). */
+    final List<Runnable> reporters = new ArrayList<>();
     int toasts = 0;
     String upperField = "";
     boolean echo = false;
@@ -97,6 +99,7 @@ public class Device {
         commands.put(":network", arg -> shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class))
                 .setActiveNetworkInfo(arg.trim().equals("off") ? null
                         : ((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).getNetworkInfo(ConnectivityManager.TYPE_WIFI)));
+        Settings.install(this);
     }
 
     /** Opens the app from the launcher and returns what the screen shows. */
@@ -350,6 +353,7 @@ public class Device {
             toasts = ShadowToast.shownToastCount();
             say("[toast] " + ShadowToast.getTextOfLatestToast());
         }
+        reporters.forEach(Runnable::run);
         Activity activity = stack.isEmpty() ? null : top();
         if (activity == null) {
             return;

@@ -129,7 +129,7 @@ public class TalkToEve extends AppCompatActivity implements
     private final int READ_PERMISSIONS = 1001;
     private String permission = "";
     private final int VOICE_RECOGNITION_REQUEST_CODE = 8;
-    public static final String SHARED_PREF_NAME = "co";
+    public static final String SHARED_PREF_NAME = SettingsActivity.SHARED_PREF_NAME;
     public CookieSyncManager cookieSyncMngr;
     EditText bottomEditText;
     public Context mContext;
