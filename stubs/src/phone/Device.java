@@ -76,6 +76,8 @@ public class Device {
     final Map<Object, String> shown = new IdentityHashMap<>();
     /** Milliseconds of the audio files on the phone, by path; other audio plays for 1 s. */
     final Map<String, Integer> durations = new java.util.HashMap<>();
+    /** The phone parts' own reports, run after each step (see report()). */
+    final List<Runnable> reporters = new ArrayList<>();
     int toasts = 0;
     String upperField = "";
     boolean echo = false;
@@ -104,6 +106,7 @@ public class Device {
         Permissions.install(this);
         Places.install(this);
         Music.install(this);
+        Settings.install(this);
     }
 
     /** Opens the app from the launcher and returns what the screen shows. */
@@ -359,6 +362,7 @@ public class Device {
             toasts = ShadowToast.shownToastCount();
             say("[toast] " + ShadowToast.getTextOfLatestToast());
         }
+        reporters.forEach(Runnable::run);
         Activity activity = stack.isEmpty() ? null : top();
         if (activity == null) {
             return;
