@@ -100,6 +100,7 @@ public class Device {
         Contacts.install(this);
         Permissions.install(this);
         Places.install(this);
+        com.facebook.android.Facebook.console = this::say;
     }
 
     /** Opens the app from the launcher and returns what the screen shows. */
@@ -328,6 +329,9 @@ public class Device {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             if (thread.getKey() == Thread.currentThread() || !thread.getKey().isAlive()) {
                 continue;
+            }
+            if (thread.getValue().length == 0 && thread.getKey().getName().startsWith("Thread-")) {
+                return true; // a thread that the app has just started and that runs no code yet
             }
             for (StackTraceElement frame : thread.getValue()) {
                 String cls = frame.getClassName();

@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK's Facebook client: sign-in completes at once with a made-up token,
-// and wall posts are kept in memory instead of going to Facebook.
+// and wall posts are kept in memory instead of going to Facebook. Both are told on the console
+// (the phone shows them among its lines).
 package com.facebook.android;
 
 import android.app.Activity;
@@ -7,10 +8,12 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 public class Facebook {
     private static final long SESSION_SECONDS = 60L * 24 * 60 * 60;
     private static final List<String> wall = new ArrayList<>();
+    public static Consumer<String> console = System.out::println;
 
     private final String appId;
     private String accessToken;
@@ -31,6 +34,7 @@ public class Facebook {
         Bundle values = new Bundle();
         values.putString("access_token", accessToken);
         values.putString("expires_in", String.valueOf(SESSION_SECONDS));
+        console.accept("[facebook] signed in");
         listener.onComplete(values);
     }
 
@@ -43,6 +47,7 @@ public class Facebook {
         }
         synchronized (wall) {
             wall.add(params.getString("message"));
+            console.accept("[facebook] wall post \"" + params.getString("message") + "\"");
             return "{\"id\":\"" + wall.size() + "\"}";
         }
     }

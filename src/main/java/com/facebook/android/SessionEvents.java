@@ -14,16 +14,8 @@ public class SessionEvents {
         mAuthListeners.add(listener);
     }
 
-    public static void removeAuthListener(AuthListener listener) {
-        mAuthListeners.remove(listener);
-    }
-
     public static void addLogoutListener(LogoutListener listener) {
         mLogoutListeners.add(listener);
-    }
-
-    public static void removeLogoutListener(LogoutListener listener) {
-        mLogoutListeners.remove(listener);
     }
 
     public static void onLoginSuccess() {

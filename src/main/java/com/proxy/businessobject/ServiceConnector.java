@@ -5,6 +5,7 @@ import android.content.Context;
 import android.location.Location;
 
 import com.proxy.actions.ActionProviderFactory;
+import com.proxy.actions.ContactDetail;
 import com.proxy.utils.AlphaData;
 import com.proxy.utils.AlphaList;
 import com.proxy.utils.StringList;
@@ -104,6 +105,18 @@ public class ServiceConnector {
                 // without one: its message is only the words left over after the name.
                 actionList.actionData = "";
                 new ActionProviderFactory(activity).actionsProvider(checkQuery.actionType, checkQuery.actionString, actionList);
+                break;
+            case ActionProviderFactory.facebook:
+                // A post with words goes at once and answers through message 8. Without words,
+                // message 0 draws the question (a row without a name shows textFull) and message
+                // 3 posts the reply.
+                if (checkQuery.actionString.equals("")) {
+                    actionList.contactdetlist.add(new ContactDetail());
+                    actionList.textFull = actionList.textSummary = "What would you like to post on Facebook?";
+                    break;
+                }
+                new ActionProviderFactory(activity).actionsProvider(checkQuery.actionType, checkQuery.actionString, actionList);
+                isActionPerformed = true;
                 break;
             default:
                 new ActionProviderFactory(activity).actionsProvider(checkQuery.actionType, checkQuery.actionString, actionList);
