@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -77,6 +79,8 @@ public class Device {
     int toasts = 0;
     String upperField = "";
     boolean echo = false;
+    /** The phone parts' own work in each round of settle(); each says whether it acted. */
+    final List<java.util.function.BooleanSupplier> rounds = new ArrayList<>();
 
     /** Starts the service stand-ins once and points the app's settings at them. */
     public static String services() throws Exception {
@@ -96,9 +100,11 @@ public class Device {
         commands.put(":settings", arg -> press("Settings"));
         commands.put(":network", arg -> shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class))
                 .setActiveNetworkInfo(arg.trim().equals("off") ? null
-                        : ((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).getNetworkInfo(ConnectivityManager.TYPE_WIFI)));
+                        : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
         Contacts.install(this);
         Permissions.install(this);
+        Browser.install(this);
+        Recognizer.install(this);
     }
 
     /** Opens the app from the launcher and returns what the screen shows. */
@@ -212,6 +218,9 @@ public class Device {
         while (quiet < 3) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean acted = startActivities() | startServices() | finishActivities();
+            for (java.util.function.BooleanSupplier round : rounds) {
+                acted |= round.getAsBoolean();
+            }
             if (acted || appBusy()) {
                 quiet = 0;
                 if (System.currentTimeMillis() > deadline) {
@@ -343,9 +352,10 @@ public class Device {
 
     void report() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && !shown.containsKey(dialog)) {
-                shown.put(dialog, "");
-                say("[dialog] " + String.join(" | ", texts(dialog.getWindow().getDecorView(), new ArrayList<>())));
+            // A dialog shows again when its texts change (a field that the app filled in).
+            String text = dialog.isShowing() ? String.join(" | ", texts(dialog.getWindow().getDecorView(), new ArrayList<>())) : null;
+            if (text != null && !text.equals(shown.put(dialog, text))) {
+                say("[dialog] " + text);
             }
         }
         if (toasts < ShadowToast.shownToastCount()) {

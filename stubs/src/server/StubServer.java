@@ -26,12 +26,18 @@ public class StubServer {
     /** The services by path; each issue's stand-in registers itself here. */
     static Map<String, HttpHandler> services() {
         Map<String, HttpHandler> services = new LinkedHashMap<>();
+        services.put("/twitter/", new TwitterService());
         return services;
     }
 
     /** The app's settings for each service's address, relative to the server's root. */
     static Map<String, String> settings() {
         Map<String, String> settings = new LinkedHashMap<>();
+        settings.put("twitter4j.oauth.requestTokenURL", "/twitter/oauth/request_token");
+        settings.put("twitter4j.oauth.authorizationURL", "/twitter/oauth/authorize");
+        settings.put("twitter4j.oauth.authenticationURL", "/twitter/oauth/authenticate");
+        settings.put("twitter4j.oauth.accessTokenURL", "/twitter/oauth/access_token");
+        settings.put("twitter4j.restBaseURL", "/twitter/1.1/");
         return settings;
     }
 

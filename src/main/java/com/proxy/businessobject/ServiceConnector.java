@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.proxy.actions.ActionProviderFactory;
+import com.proxy.actions.TwitterEditDialog;
+import com.proxy.eve.TalkToEve;
 import com.proxy.utils.AlphaData;
 import com.proxy.utils.AlphaList;
 
@@ -92,6 +94,18 @@ public class ServiceConnector {
                 // without one: its message is only the words left over after the name.
                 actionList.actionData = "";
                 new ActionProviderFactory(activity).actionsProvider(checkQuery.actionType, checkQuery.actionString, actionList);
+                break;
+            case ActionProviderFactory.twitter:
+                // The editor posts or cancels by itself, so nothing is drawn or spoken here.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TwitterEditDialog editor = new TwitterEditDialog(activity, checkQuery.actionString, actionList);
+                        ((TalkToEve) activity).twitterEditDialog = editor;
+                        editor.show();
+                    }
+                });
+                isActionPerformed = true;
                 break;
             default:
                 new ActionProviderFactory(activity).actionsProvider(checkQuery.actionType, checkQuery.actionString, actionList);

@@ -71,11 +71,13 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.proxy.TalkToEveInAppRepository;
+import com.proxy.TwitterPost.TwitterMessagePost;
 import com.proxy.actions.ActionProviderFactory;
 import com.proxy.actions.ActionsServiceDataProvider;
 import com.proxy.actions.ContactDetail;
 import com.proxy.actions.MusicPlayer;
 import com.proxy.actions.RequestData;
+import com.proxy.actions.TwitterEditDialog;
 import com.proxy.businessobject.CheckQuery;
 import com.proxy.businessobject.ObjectConstructor;
 import com.proxy.businessobject.ServiceConnector;
@@ -198,6 +200,8 @@ public class TalkToEve extends AppCompatActivity implements
     public String ttsTextInput = "";
     String phoneId;
     public ServiceConnector sc;
+    /** The tweet editor that is open; its microphone's words come back with request code 80. */
+    public TwitterEditDialog twitterEditDialog;
     private AdView googleAdview;
     public String yelpUrl = "http://www.yelp.com";
     double latitude = 0.0, longitude = 0.0;
@@ -1413,6 +1417,14 @@ public class TalkToEve extends AppCompatActivity implements
                 msg.obj = "I hope you found what you were looking for.";
                 msg.what = 8;
                 messageHandler.sendMessage(msg);
+            } else if (requestCode == 1333) {
+                // Back from the sign-in: posts, or fails without an access token.
+                new TwitterMessagePost(this).messagePostToTwitter();
+            } else if (requestCode == 80) {
+                twitterEditDialog.micButton.setEnabled(true);
+                if (resultCode == RESULT_OK) {
+                    twitterEditDialog.editText.setText(data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0));
+                }
             } else {
                 voiceType = settings.getInt("voicetype", 1);
 
