@@ -27,6 +27,7 @@ public class StubServer {
     static Map<String, HttpHandler> services() {
         Map<String, HttpHandler> services = new LinkedHashMap<>();
         services.put("/places", new PlacesService());
+        services.put("/twitter/", new TwitterService());
         return services;
     }
 
@@ -35,6 +36,11 @@ public class StubServer {
         Map<String, String> settings = new LinkedHashMap<>();
         settings.put("talktoeve.yelp.url", "/places/yelp");
         settings.put("talktoeve.googleplaces.url", "/places/google");
+        settings.put("twitter4j.oauth.requestTokenURL", "/twitter/oauth/request_token");
+        settings.put("twitter4j.oauth.authorizationURL", "/twitter/oauth/authorize");
+        settings.put("twitter4j.oauth.authenticationURL", "/twitter/oauth/authenticate");
+        settings.put("twitter4j.oauth.accessTokenURL", "/twitter/oauth/access_token");
+        settings.put("twitter4j.restBaseURL", "/twitter/1.1/");
         return settings;
     }
 

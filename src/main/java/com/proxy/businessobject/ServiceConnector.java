@@ -6,6 +6,8 @@ import android.location.Location;
 
 import com.proxy.actions.ActionProviderFactory;
 import com.proxy.actions.ContactDetail;
+import com.proxy.actions.TwitterEditDialog;
+import com.proxy.eve.TalkToEve;
 import com.proxy.utils.AlphaData;
 import com.proxy.utils.AlphaList;
 import com.proxy.utils.StringList;
@@ -116,6 +118,18 @@ public class ServiceConnector {
                     break;
                 }
                 new ActionProviderFactory(activity).actionsProvider(checkQuery.actionType, checkQuery.actionString, actionList);
+                isActionPerformed = true;
+                break;
+            case ActionProviderFactory.twitter:
+                // The editor posts or cancels by itself, so nothing is drawn or spoken here.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TwitterEditDialog editor = new TwitterEditDialog(activity, checkQuery.actionString, actionList);
+                        ((TalkToEve) activity).twitterEditDialog = editor;
+                        editor.show();
+                    }
+                });
                 isActionPerformed = true;
                 break;
             default:
