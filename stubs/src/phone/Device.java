@@ -97,6 +97,7 @@ public class Device {
         commands.put(":network", arg -> shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class))
                 .setActiveNetworkInfo(arg.trim().equals("off") ? null
                         : ((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).getNetworkInfo(ConnectivityManager.TYPE_WIFI)));
+        Alarms.install(this);
     }
 
     /** Opens the app from the launcher and returns what the screen shows. */

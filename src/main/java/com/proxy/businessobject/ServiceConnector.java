@@ -2,10 +2,14 @@ package com.proxy.businessobject;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Message;
 
 import com.proxy.actions.ActionProviderFactory;
+import com.proxy.eve.TalkToEve;
 import com.proxy.utils.AlphaData;
 import com.proxy.utils.AlphaList;
+import com.proxy.utils.ReminderData;
+import com.proxy.utils.Utils;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -87,6 +91,22 @@ public class ServiceConnector {
         actionList.language = "en";
         actionList.voiceactionflag = true;
         switch (checkQuery.actionType) {
+            case ActionProviderFactory.reminder: {
+                // A query with a time sets the reminder through TalkToEve's message 5. Without a
+                // time nothing is set and the reminder stays the running action.
+                Utils utils = new Utils();
+                ReminderData reminder = new ReminderData();
+                reminder.calendar = utils.getTimeFromQuery(input.toLowerCase());
+                reminder.message = utils.getSubjectFromQuery(input);
+                if (reminder.calendar != null) {
+                    Message msg = new Message();
+                    msg.what = 5;
+                    msg.obj = reminder;
+                    ((TalkToEve) activity).messageHandler.sendMessage(msg);
+                    isActionPerformed = true;
+                }
+                break;
+            }
             default:
                 new ActionProviderFactory(activity).actionsProvider(checkQuery.actionType, checkQuery.actionString, actionList);
                 break;

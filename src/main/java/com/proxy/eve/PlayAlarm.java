@@ -92,7 +92,7 @@ public class PlayAlarm extends Activity {
     public AssetFileDescriptor afd;
     public static int VOICE_RECOGNITION_REQUEST_CODE = 8;
     public ServiceConnector sc;
-    public Utils utl;
+    public Utils utl = new Utils();
     public InputMethodManager imm;
     private MediaPlayer mMediaPlayer;
     ActionProviderFactory APF;
@@ -246,7 +246,7 @@ public class PlayAlarm extends Activity {
                             // i counts days ahead, from 1 to 7. After seven misses, isalarmset is
                             // false and no alarm is scheduled.
                             int i = 1;
-                            int today = c.get(Calendar.DAY_OF_WEEK);
+                            int today = c.get(Calendar.DAY_OF_WEEK) - 1;
                             today = (today == 6) ? 0 : today + 1;
                             while (true) {
                                 if (alarmArray.get(today)) {

@@ -56,7 +56,7 @@ public class DBAccess extends SQLiteOpenHelper {
 		if (dbAccess == null) {
 			packageName = "com.proxy.talktoeve";
 			Log.e("PackageName", packageName);
-			DB_PATH = "/data/data/" + packageName + "/databases/";
+			DB_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
 			dbAccess = new DBAccess(context);
 			openDatabase();
 		}

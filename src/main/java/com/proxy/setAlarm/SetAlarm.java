@@ -23,7 +23,7 @@ import java.util.Calendar;
 
 /**
  * The context must be a TalkToEve activity, because it is cast for the inflater and the message
- * handler. Choices are saved in the "co" preferences.
+ * handler. Choices are saved in the "talktoeve_settings" preferences, which PlayAlarm reads.
  */
 public class SetAlarm {
 
@@ -38,7 +38,7 @@ public class SetAlarm {
 	
 	public SetAlarm(Context context) {
 		mContext = context;
-		settings = mContext.getSharedPreferences("co", 0);
+		settings = mContext.getSharedPreferences("talktoeve_settings", 0);
 		preferenceEditor = settings.edit();
 	
 	}
