@@ -114,6 +114,7 @@ public class Device {
         com.facebook.android.Facebook.console = this::say;
         Browser.install(this);
         Recognizer.install(this);
+        Alarms.install(this);
     }
 
     /** Opens the app from the launcher and returns what the screen shows. */
