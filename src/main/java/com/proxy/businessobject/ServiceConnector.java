@@ -118,6 +118,26 @@ public class ServiceConnector {
                 new ActionProviderFactory(activity).actionsProvider(checkQuery.actionType, checkQuery.actionString, actionList);
                 isActionPerformed = true;
                 break;
+            case ActionProviderFactory.wikisearch:
+            case ActionProviderFactory.googlesearch:
+            case ActionProviderFactory.youtube:
+                // The words are what CheckQuery leaves after the keyword or YouTube phrase, less a
+                // leading "for", as YouTube's phrases drop it. A search with words opens the
+                // browser at once and onActivityResult answers on the way back. Without words
+                // (never YouTube's: CheckQuery takes none), message 0 asks for them and message 3
+                // searches the reply. ActionProviderFactory takes YouTube's words as the address.
+                actionList.actionData = checkQuery.actionString.trim().replaceFirst("^for\\b", "").trim();
+                if (actionList.actionData.equals("")) {
+                    actionList.contactdetlist.add(new ContactDetail());
+                    actionList.textFull = actionList.textSummary = "What would you like to search for?";
+                    break;
+                }
+                new ActionProviderFactory(activity).actionsProvider(checkQuery.actionType,
+                        checkQuery.actionType != ActionProviderFactory.youtube ? actionList.actionData
+                                : "https://www.youtube.com/results?search_query="
+                                + URLEncoder.encode(actionList.actionData, "UTF-8"), actionList);
+                isActionPerformed = true;
+                break;
             default:
                 new ActionProviderFactory(activity).actionsProvider(checkQuery.actionType, checkQuery.actionString, actionList);
                 break;
