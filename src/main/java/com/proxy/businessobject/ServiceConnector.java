@@ -9,6 +9,7 @@ import com.proxy.utils.AlphaData;
 import com.proxy.utils.AlphaList;
 import com.proxy.utils.StringList;
 import com.proxy.utils.bubbleSort;
+import com.proxy.wiki.WikiParser;
 import com.proxy.yelp.YelpObjectConstructor;
 
 import org.json.JSONArray;
@@ -130,7 +131,15 @@ public class ServiceConnector {
 
     /** The wiki service's short summary of the subject, or null when it has none. */
     AlphaList getWikiResponse(String input, String subject) throws Exception {
-        return null;
+        String url = System.getProperty("talktoeve.wiki.url", "https://en.wikipedia.org/w/api.php")
+                + "?format=xml&action=query&prop=extracts&exintro&explaintext&redirects&titles="
+                + URLEncoder.encode(subject, "UTF-8");
+        try (InputStream in = new URL(url).openStream()) {
+            String summary = new WikiParser(in, input).listData.textSummary;
+            return summary.equals("") ? null : textAnswer(input, summary);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** The nearest places of a Yelp keyword, or null when there are none. */

@@ -32,7 +32,7 @@ public class WikiParser {
     public String output;
     public String title = "";
     public String question;
-    public String plaintext;
+    public String plaintext = "";
     public String imglink;
     public String podTitles;
     public int summarycount = 0;
