@@ -28,6 +28,7 @@ public class StubServer {
         Map<String, HttpHandler> services = new LinkedHashMap<>();
         services.put("/places", new PlacesService());
         services.put("/twitter/", new TwitterService());
+        services.put("/wiki", new WikiService());
         return services;
     }
 
@@ -41,6 +42,7 @@ public class StubServer {
         settings.put("twitter4j.oauth.authenticationURL", "/twitter/oauth/authenticate");
         settings.put("twitter4j.oauth.accessTokenURL", "/twitter/oauth/access_token");
         settings.put("twitter4j.restBaseURL", "/twitter/1.1/");
+        settings.put("talktoeve.wiki.url", "/wiki");
         return settings;
     }
 
