@@ -27,6 +27,7 @@ public class StubServer {
     static Map<String, HttpHandler> services() {
         Map<String, HttpHandler> services = new LinkedHashMap<>();
         services.put("/places", new PlacesService());
+        services.put("/translate", new TranslateService());
         return services;
     }
 
@@ -35,6 +36,7 @@ public class StubServer {
         Map<String, String> settings = new LinkedHashMap<>();
         settings.put("talktoeve.yelp.url", "/places/yelp");
         settings.put("talktoeve.googleplaces.url", "/places/google");
+        settings.put("talktoeve.translate.url", "/translate");
         return settings;
     }
 

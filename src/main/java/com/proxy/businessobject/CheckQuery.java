@@ -376,9 +376,10 @@ public class CheckQuery {
         // No action keyword found: a query ending in "into <language>" is still a translation
         if (!result) {
             actionsData = sl.translatorList();
-            // val is the last token here; a trailing period is removed, so "french." becomes
-            // "french".
+            // val is the last token here; a trailing period is removed from it and from the query,
+            // so "french." becomes "french".
             val =val.replace(".","").trim();
+            question = question.replaceAll("\\.$", "");
             result = actionsData.containsKey(val.trim());
             if (result == true) {
                 // The language must be the very last word, after "into"; otherwise the query is

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.location.Location;
 
 import com.proxy.actions.ActionProviderFactory;
+import com.proxy.actions.ContactDetail;
 import com.proxy.utils.AlphaData;
 import com.proxy.utils.AlphaList;
 import com.proxy.utils.StringList;
@@ -104,6 +105,26 @@ public class ServiceConnector {
                 // without one: its message is only the words left over after the name.
                 actionList.actionData = "";
                 new ActionProviderFactory(activity).actionsProvider(checkQuery.actionType, checkQuery.actionString, actionList);
+                break;
+            case ActionProviderFactory.translator:
+                // Without a text or a language, the language is asked for; TalkToEve's message 3
+                // takes the reply (and then the text, when there is none) and translates.
+                if (checkQuery.actionString.equals("") || checkQuery.translationLanguage.equals("")) {
+                    ContactDetail ask = new ContactDetail();
+                    ask.name = "Which language would you like me to translate into?";
+                    actionList.contactdetlist.add(ask);
+                    actionList.textSummary = ask.name;
+                    actionList.textFull = ask.name;
+                    break;
+                }
+                // The translator translates into AL.language, which also picks the voice.
+                actionList.language = checkQuery.translationLanguage;
+                new ActionProviderFactory(activity).actionsProvider(checkQuery.actionType, checkQuery.actionString, actionList);
+                if (actionList.contactdetlist.isEmpty()) {
+                    return randomData(input);
+                }
+                // Done: the next query is a new one, and the translation is spoken as it is.
+                actionList.translateLanguageStatus = true;
                 break;
             default:
                 new ActionProviderFactory(activity).actionsProvider(checkQuery.actionType, checkQuery.actionString, actionList);
@@ -219,8 +240,14 @@ public class ServiceConnector {
         return null;
     }
 
-    /** The text translated from one language code into another. */
+    /**
+     * The text translated from one language code into another; a pair that the service can't
+     * translate, or a failed call, throws.
+     */
     public String getTranslateResponse(String text, String from, String to) throws Exception {
-        return null;
+        String url = System.getProperty("talktoeve.translate.url", "https://translation.googleapis.com/language/translate/v2")
+                + "?q=" + URLEncoder.encode(text, "UTF-8") + "&source=" + from + "&target=" + to + "&format=text";
+        return new JSONObject(readPlaces(url)).getJSONObject("data").getJSONArray("translations")
+                .getJSONObject(0).getString("translatedText");
     }
 }
