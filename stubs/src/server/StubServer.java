@@ -29,6 +29,7 @@ public class StubServer {
         services.put("/places", new PlacesService());
         services.put("/twitter/", new TwitterService());
         services.put("/wiki", new WikiService());
+        services.put("/translate", new TranslateService());
         return services;
     }
 
@@ -43,6 +44,7 @@ public class StubServer {
         settings.put("twitter4j.oauth.accessTokenURL", "/twitter/oauth/access_token");
         settings.put("twitter4j.restBaseURL", "/twitter/1.1/");
         settings.put("talktoeve.wiki.url", "/wiki");
+        settings.put("talktoeve.translate.url", "/translate");
         return settings;
     }
 
