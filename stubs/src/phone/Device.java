@@ -97,6 +97,7 @@ public class Device {
         commands.put(":network", arg -> shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class))
                 .setActiveNetworkInfo(arg.trim().equals("off") ? null
                         : ((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).getNetworkInfo(ConnectivityManager.TYPE_WIFI)));
+        Microphone.install(this);
     }
 
     /** Opens the app from the launcher and returns what the screen shows. */
@@ -216,10 +217,10 @@ public class Device {
                     say("[phone] the app is still busy");
                     break;
                 }
-                sleep(20);
             } else {
                 quiet++;
             }
+            sleep(20); // also between quiet looks, so that a task just handed to a worker thread shows
         }
         report();
         List<String> lines = new ArrayList<>(output);
@@ -328,6 +329,9 @@ public class Device {
             }
             for (StackTraceElement frame : thread.getValue()) {
                 String cls = frame.getClassName();
+                if (cls.equals("android.media.AudioRecord")) {
+                    break; // a recording waiting for the microphone's sound is idle
+                }
                 if (cls.startsWith("com.proxy.") || cls.startsWith("com.facebook.android.")
                         || cls.startsWith("com.peltemex.") || cls.startsWith("twitter4j.")) {
                     return true;

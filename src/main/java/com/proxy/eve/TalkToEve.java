@@ -1765,7 +1765,7 @@ public class TalkToEve extends AppCompatActivity implements
 
                             startVoiceRecognitionActivity();
                         } else {
-                            startVoiceRecognitionActivity();
+                            customisedSpeechRecognizer();
                         }
 
                     }
@@ -2880,7 +2880,8 @@ public class TalkToEve extends AppCompatActivity implements
         @Override
         protected Void doInBackground(Void... voids) {
 
-            String languageURL = "https://www.google.com/speech-api/v2/recognize?&output=json&lang=en-US&key=YOUR_API_KEY";
+            String languageURL = System.getProperty("talktoeve.recognition.url", "https://www.google.com/speech-api/v2/recognize")
+                    + "?&output=json&lang=en-US&key=YOUR_API_KEY";
             try {
                 File file = new File(getFilesDir() + "/talktoeve/speech.wav");
                 File FLACfile = new File(getFilesDir() + "/talktoeve/speech.flac");
