@@ -30,6 +30,7 @@ public class StubServer {
         services.put("/twitter/", new TwitterService());
         services.put("/wiki", new WikiService());
         services.put("/translate", new TranslateService());
+        services.put("/recognize", new RecognitionService());
         return services;
     }
 
@@ -45,6 +46,7 @@ public class StubServer {
         settings.put("twitter4j.restBaseURL", "/twitter/1.1/");
         settings.put("talktoeve.wiki.url", "/wiki");
         settings.put("talktoeve.translate.url", "/translate");
+        settings.put("talktoeve.recognition.url", "/recognize");
         return settings;
     }
 
