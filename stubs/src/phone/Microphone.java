@@ -103,7 +103,7 @@ public class Microphone {
             if (!file.isFile()) {
                 file = File.createTempFile("said", ".wav");
                 file.deleteOnExit();
-                new ProcessBuilder("espeak-ng", "-v", "en-us", "-w", file.getPath(), fileOrWords)
+                new ProcessBuilder("espeak-ng", "-v", "en-us+klatt", "-s", "140", "-w", file.getPath(), fileOrWords)
                         .redirectErrorStream(true).start().waitFor();
             }
             Process sox = new ProcessBuilder("sox", file.getPath(), "-t", "raw", "-r", "16000", "-c", "1",

@@ -27,10 +27,10 @@ public class VoiceTest {
     public void withoutARecogniserTheRecordingIsRecognisedAndAsked() throws Exception {
         Device device = device();
         device.step(":mic");
-        device.step(":say what is two plus two");
+        device.step(":say what time is it");
         List<String> screen = device.step(":mic");
         String heard = screen.get(0).replace("[upper field] ", "");
-        assertTrue(screen.toString(), heard.startsWith("what is"));
+        assertTrue(screen.toString(), heard.startsWith("what time"));
         assertTrue(screen.toString(), screen.contains("[you] \"" + heard + "\""));
     }
 
