@@ -44,6 +44,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import com.proxy.eve.TalkToEve;
+
 import server.StubServer;
 
 /**
@@ -85,10 +87,14 @@ public class Device {
 
     public Device() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            say("[sound] plays " + source);
-            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            Activity activity = stack.isEmpty() ? null : top();
+            say("[sound] plays " + (audio == null ? source : audio) + (audio != null && activity instanceof TalkToEve
+                    ? " saying \"" + ((TalkToEve) activity).ttsTextInput + "\"" : ""));
+            int millis = audio == null ? 1000 : audioMillis;
+            audio = null;
+            return new ShadowMediaPlayer.MediaInfo(millis, 0);
         });
-        DataSource.setFileDescriptorTransform((fd, offset) -> "speech audio (" + audioLength(fd) + ")");
+        DataSource.setFileDescriptorTransform((fd, offset) -> audio = "speech audio (" + audioLength(fd) + ")");
         commands.put(":back", arg -> back());
         commands.put(":tap", arg -> tapRow(Integer.parseInt(arg.trim())));
         commands.put(":press", this::press);
@@ -96,7 +102,8 @@ public class Device {
         commands.put(":settings", arg -> press("Settings"));
         commands.put(":network", arg -> shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class))
                 .setActiveNetworkInfo(arg.trim().equals("off") ? null
-                        : ((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).getNetworkInfo(ConnectivityManager.TYPE_WIFI)));
+                        : org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                                ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED)));
     }
 
     /** Opens the app from the launcher and returns what the screen shows. */
@@ -409,7 +416,8 @@ public class Device {
             if (!text.isEmpty()) {
                 texts.add(view.isClickable() && view instanceof android.widget.Button ? "[" + text + "]" : text);
             }
-        } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && view.getParent() instanceof TableRow) {
+        } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && (view.getParent() instanceof TableRow
+                || view.getId() == View.NO_ID && view.getParent().getParent() instanceof TableRow)) {
             texts.add("[image]");
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -548,14 +556,20 @@ public class Device {
         return text.toString();
     }
 
+    /** The audio file that the app hands the media player, and its length, which the player reports. */
+    static String audio;
+    static int audioMillis = 1000;
+
     /** Bytes and, for a WAV file, seconds of audio behind a file descriptor that the app plays. */
     static String audioLength(java.io.FileDescriptor fd) {
         try {
+            audioMillis = 1000;
             FileChannel channel = new FileInputStream(fd).getChannel();
             long size = channel.size();
             ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
             channel.read(header, 0);
             if (size >= 44 && header.getInt(0) == 0x46464952) {
+                audioMillis = (int) ((size - 44) * 1000 / header.getInt(28));
                 return size + " bytes, " + String.format("%.1f s", (size - 44) / (double) header.getInt(28));
             }
             return size + " bytes";

@@ -26,12 +26,16 @@ public class StubServer {
     /** The services by path; each issue's stand-in registers itself here. */
     static Map<String, HttpHandler> services() {
         Map<String, HttpHandler> services = new LinkedHashMap<>();
+        services.put("/question", new QuestionService());
+        services.put("/speech", new SpeechService());
         return services;
     }
 
     /** The app's settings for each service's address, relative to the server's root. */
     static Map<String, String> settings() {
         Map<String, String> settings = new LinkedHashMap<>();
+        settings.put("talktoeve.question.url", "/question/query");
+        settings.put("talktoeve.speech.url", "/speech");
         return settings;
     }
 

@@ -7,8 +7,16 @@ import com.proxy.actions.ActionProviderFactory;
 import com.proxy.utils.AlphaData;
 import com.proxy.utils.AlphaList;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -27,6 +35,7 @@ public class ServiceConnector {
     public boolean isActionPerformed = false;
     Context mContext;
     AlphaList alphaList = new AlphaList();
+    static final String ALPHA_FILE = "alphavalue";
 
     public ServiceConnector() {
     }
@@ -48,6 +57,7 @@ public class ServiceConnector {
         AlphaList answer = null;
         if (checkQuery.getActionsStatus(question, activity)) {
             alphaList = getActionResponse(input, checkQuery, activity);
+            storeAlphaValue();
             return;
         }
         if (checkQuery.getHardcodedDataStatus(question)) {
@@ -73,6 +83,7 @@ public class ServiceConnector {
             answer = randomData(input);
         }
         alphaList = answer;
+        storeAlphaValue();
     }
 
     /**
@@ -127,11 +138,37 @@ public class ServiceConnector {
 
     /** The question service's answer, or null when it failed. */
     AlphaList getQuestionResponse(String input) throws Exception {
-        return null;
+        String url = System.getProperty("talktoeve.question.url", "http://api.wolframalpha.com/v2/query")
+                + "?appid=" + URLEncoder.encode(System.getProperty("talktoeve.question.appid", ""), "UTF-8")
+                + "&format=image,html&input=" + URLEncoder.encode(input.trim(), "UTF-8");
+        try {
+            InputStream stream = new URL(url).openStream();
+            XmlPullParsing parsing = new XmlPullParsing(stream, input);
+            stream.close();
+            return parsing.listData;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
+    /** Keeps the answer of getResponse in the app's files directory, where getAlphaValue reads it. */
+    void storeAlphaValue() throws IOException {
+        ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(mContext.getFilesDir(), ALPHA_FILE)));
+        out.writeObject(alphaList);
+        out.close();
+    }
+
+    /** The answer that getResponse stored; FileNotFoundException when none was stored. */
     public AlphaList getAlphaValue() throws FileNotFoundException {
-        return alphaList;
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(mContext.getFilesDir(), ALPHA_FILE)))) {
+            return (AlphaList) in.readObject();
+        } catch (FileNotFoundException e) {
+            throw e;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return alphaList;
+        }
     }
 
     /** A one-row answer holding this text. */
@@ -156,7 +193,10 @@ public class ServiceConnector {
 
     /** The spoken audio of a text in the language, in the voice of the voice type (1 or 2). */
     public InputStream getResponseSpeech(String text, String language, int voiceType) throws Exception {
-        return null;
+        String url = System.getProperty("talktoeve.speech.url", "https://translate.google.com/translate_tts")
+                + "?ie=UTF-8&client=tw-ob&tl=" + URLEncoder.encode(language, "UTF-8") + "&voice=" + voiceType
+                + "&q=" + URLEncoder.encode(text, "UTF-8");
+        return new URL(url).openStream();
     }
 
     /** The text translated from one language code into another. */

@@ -1,11 +1,12 @@
 package com.proxy.utils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * One answer row: a pod of the question service, a place, or a line of an action's reply.
  */
-public class AlphaData {
+public class AlphaData implements Serializable {
     public String podTitle;
     public String plainText;
     public ArrayList<String> imgLinkArrayList = new ArrayList<String>();
