@@ -46,6 +46,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import com.proxy.eve.TalkToEve;
+
 import server.StubServer;
 
 /**
@@ -94,10 +96,16 @@ public class Device {
     public Device() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String name = org.robolectric.util.ReflectionHelpers.getField(source, "dataSource");
-            say("[sound] plays " + name);
+            Activity activity = stack.isEmpty() ? null : top();
+            say("[sound] plays " + name + (name.startsWith("speech audio") && activity instanceof TalkToEve
+                    ? " saying \"" + ((TalkToEve) activity).ttsTextInput + "\"" : ""));
             return new ShadowMediaPlayer.MediaInfo(durations.getOrDefault(name, 1000), 0);
         });
-        DataSource.setFileDescriptorTransform((fd, offset) -> "speech audio (" + audioLength(fd) + ")");
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            String name = "speech audio (" + audioLength(fd) + ")";
+            durations.put(name, audioMillis);
+            return name;
+        });
         commands.put(":back", arg -> back());
         commands.put(":tap", arg -> tapRow(Integer.parseInt(arg.trim())));
         commands.put(":press", this::press);
@@ -442,7 +450,8 @@ public class Device {
             }
         } else if (view instanceof ImageView && Places.image(this, (ImageView) view) != null) {
             texts.add(Places.image(this, (ImageView) view));
-        } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && view.getParent() instanceof TableRow) {
+        } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && (view.getParent() instanceof TableRow
+                || view.getId() == View.NO_ID && view.getParent().getParent() instanceof TableRow)) {
             texts.add("[image]");
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -581,14 +590,19 @@ public class Device {
         return text.toString();
     }
 
+    /** The length of the last audio file read by audioLength, which the media player reports. */
+    static int audioMillis = 1000;
+
     /** Bytes and, for a WAV file, seconds of audio behind a file descriptor that the app plays. */
     static String audioLength(java.io.FileDescriptor fd) {
         try {
+            audioMillis = 1000;
             FileChannel channel = new FileInputStream(fd).getChannel();
             long size = channel.size();
             ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
             channel.read(header, 0);
             if (size >= 44 && header.getInt(0) == 0x46464952) {
+                audioMillis = (int) ((size - 44) * 1000 / header.getInt(28));
                 return size + " bytes, " + String.format("%.1f s", (size - 44) / (double) header.getInt(28));
             }
             return size + " bytes";

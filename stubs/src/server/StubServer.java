@@ -31,6 +31,8 @@ public class StubServer {
         services.put("/wiki", new WikiService());
         services.put("/translate", new TranslateService());
         services.put("/recognize", new RecognitionService());
+        services.put("/question", new QuestionService());
+        services.put("/speech", new SpeechService());
         return services;
     }
 
@@ -47,6 +49,8 @@ public class StubServer {
         settings.put("talktoeve.wiki.url", "/wiki");
         settings.put("talktoeve.translate.url", "/translate");
         settings.put("talktoeve.recognition.url", "/recognize");
+        settings.put("talktoeve.question.url", "/question/query");
+        settings.put("talktoeve.speech.url", "/speech");
         return settings;
     }
 

@@ -21,8 +21,14 @@ import com.proxy.yelp.YelpObjectConstructor;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URL;
@@ -46,6 +52,7 @@ public class ServiceConnector {
     public boolean isActionPerformed = false;
     Context mContext;
     AlphaList alphaList = new AlphaList();
+    static final String ALPHA_FILE = "alphavalue";
 
     public ServiceConnector() {
     }
@@ -67,6 +74,7 @@ public class ServiceConnector {
         AlphaList answer = null;
         if (checkQuery.getActionsStatus(question, activity)) {
             alphaList = getActionResponse(input, checkQuery, activity);
+            storeAlphaValue();
             return;
         }
         if (checkQuery.getHardcodedDataStatus(question)) {
@@ -80,10 +88,15 @@ public class ServiceConnector {
                 answer = getWikiResponse(input, subject);
             }
         }
-        if (answer == null && checkQuery.getYelpStatus(question)) {
-            answer = getYelpResponse(input, question, latitude, longitude);
-        } else if (answer == null && checkQuery.getGooglePlaceStatus(question)) {
-            answer = getGooglePlaceResponse(input, checkQuery.googlePlaceString, latitude, longitude);
+        try {
+            if (answer == null && checkQuery.getYelpStatus(question)) {
+                answer = getYelpResponse(input, question, latitude, longitude);
+            } else if (answer == null && checkQuery.getGooglePlaceStatus(question)) {
+                answer = getGooglePlaceResponse(input, checkQuery.googlePlaceString, latitude, longitude);
+            }
+        } catch (Exception e) {
+            // A failed places call falls back like an empty answer.
+            e.printStackTrace();
         }
         if (answer == null) {
             answer = getQuestionResponse(input);
@@ -92,6 +105,7 @@ public class ServiceConnector {
             answer = randomData(input);
         }
         alphaList = answer;
+        storeAlphaValue();
     }
 
     /**
@@ -282,11 +296,37 @@ public class ServiceConnector {
 
     /** The question service's answer, or null when it failed. */
     AlphaList getQuestionResponse(String input) throws Exception {
-        return null;
+        String url = System.getProperty("talktoeve.question.url", "http://api.wolframalpha.com/v2/query")
+                + "?appid=" + URLEncoder.encode(System.getProperty("talktoeve.question.appid", ""), "UTF-8")
+                + "&format=image,html&input=" + URLEncoder.encode(input.trim(), "UTF-8");
+        try {
+            InputStream stream = new URL(url).openStream();
+            XmlPullParsing parsing = new XmlPullParsing(stream, input);
+            stream.close();
+            return parsing.listData;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
+    /** Keeps the answer of getResponse in the app's files directory, where getAlphaValue reads it. */
+    void storeAlphaValue() throws IOException {
+        ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(mContext.getFilesDir(), ALPHA_FILE)));
+        out.writeObject(alphaList);
+        out.close();
+    }
+
+    /** The answer that getResponse stored; FileNotFoundException when none was stored. */
     public AlphaList getAlphaValue() throws FileNotFoundException {
-        return alphaList;
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(mContext.getFilesDir(), ALPHA_FILE)))) {
+            return (AlphaList) in.readObject();
+        } catch (FileNotFoundException e) {
+            throw e;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return alphaList;
+        }
     }
 
     /** A one-row answer holding this text. */
@@ -311,7 +351,10 @@ public class ServiceConnector {
 
     /** The spoken audio of a text in the language, in the voice of the voice type (1 or 2). */
     public InputStream getResponseSpeech(String text, String language, int voiceType) throws Exception {
-        return null;
+        String url = System.getProperty("talktoeve.speech.url", "https://translate.google.com/translate_tts")
+                + "?ie=UTF-8&client=tw-ob&tl=" + URLEncoder.encode(language, "UTF-8") + "&voice=" + voiceType
+                + "&q=" + URLEncoder.encode(text, "UTF-8");
+        return new URL(url).openStream();
     }
 
     /**

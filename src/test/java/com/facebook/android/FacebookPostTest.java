@@ -25,11 +25,13 @@ public class FacebookPostTest {
         Device device = new Device();
         device.launch();
         List<String> screen = device.step("post on facebook hello world");
+        screen.removeIf(line -> line.startsWith("[sound]"));
         assertEquals(Arrays.asList("[facebook] signed in", "[facebook] wall post \" hello world\"",
                 "[you] \"post on facebook hello world\"", "[eve] Message posted to your Facebook wall."), screen);
         screen = device.step("post on facebook");
         assertTrue(screen.toString(), screen.contains("[eve] What would you like to post on Facebook?"));
         screen = device.step("see you");
+        screen.removeIf(line -> line.startsWith("[sound]"));
         assertEquals(Arrays.asList("[facebook] wall post \"see you\"", "[you] \"see you\"",
                 "[eve] Message posted to your Facebook wall."), screen);
     }

@@ -29,7 +29,7 @@ public class VoiceTest {
         device.step(":mic");
         device.step(":say what time is it");
         List<String> screen = device.step(":mic");
-        String heard = screen.get(0).replace("[upper field] ", "");
+        String heard = screen.stream().filter(line -> line.startsWith("[upper field] ")).findFirst().get().substring(14);
         assertTrue(screen.toString(), heard.startsWith("what time"));
         assertTrue(screen.toString(), screen.contains("[you] \"" + heard + "\""));
     }
