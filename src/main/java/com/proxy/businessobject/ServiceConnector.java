@@ -120,12 +120,6 @@ public class ServiceConnector {
         actionList.language = "en";
         actionList.voiceactionflag = true;
         switch (checkQuery.actionType) {
-            case ActionProviderFactory.sms:
-                // Contacts keeps a text's action data that is already set, so a text starts
-                // without one: its message is only the words left over after the name.
-                actionList.actionData = "";
-                new ActionProviderFactory(activity).actionsProvider(checkQuery.actionType, checkQuery.actionString, actionList);
-                break;
             case ActionProviderFactory.facebook:
                 // A post with words goes at once and answers through message 8. Without words,
                 // message 0 draws the question (a row without a name shows textFull) and message
@@ -206,6 +200,10 @@ public class ServiceConnector {
                 // Done: the next query is a new one, and the translation is spoken as it is.
                 actionList.translateLanguageStatus = true;
                 break;
+            case ActionProviderFactory.sms:
+                // Contacts keeps a text's action data that is already set, so a text starts
+                // without one: its message is only the words left over after the name.
+                actionList.actionData = "";
             default:
                 new ActionProviderFactory(activity).actionsProvider(checkQuery.actionType, checkQuery.actionString, actionList);
                 break;
@@ -215,7 +213,7 @@ public class ServiceConnector {
 
     /** The chatbot's reply for the whole query, else for its first word that the table knows. */
     String getChatBotReply(String question) {
-        Map<String, String> chatbotData = new com.proxy.utils.StringList().ChatBotList();
+        Map<String, String> chatbotData = new StringList().ChatBotList();
         if (chatbotData.containsKey(question)) {
             return chatbotData.get(question);
         }
@@ -246,7 +244,7 @@ public class ServiceConnector {
     AlphaList getYelpResponse(String input, String question, double latitude, double longitude) throws Exception {
         String url = System.getProperty("talktoeve.yelp.url", "https://api.yelp.com/v2/search")
                 + "?term=" + URLEncoder.encode(question, "UTF-8") + "&ll=" + latitude + "," + longitude + "&sort=1";
-        AlphaList places = new YelpObjectConstructor().YelpJsonDecode(readPlaces(url), input, new AlphaList());
+        AlphaList places = new YelpObjectConstructor().YelpJsonDecode(readText(url), input, new AlphaList());
         return places.yelpStatus ? places : null;
     }
 
@@ -260,7 +258,7 @@ public class ServiceConnector {
                 "https://maps.googleapis.com/maps/api/place/nearbysearch/json")
                 + "?location=" + latitude + "," + longitude + "&rankby=distance&type="
                 + URLEncoder.encode(new StringList().GooglePlaceList().get(keyword), "UTF-8");
-        JSONArray results = new JSONObject(readPlaces(url)).getJSONArray("results");
+        JSONArray results = new JSONObject(readText(url)).getJSONArray("results");
         AlphaList places = new AlphaList();
         for (int i = 0; i < results.length(); i++) {
             JSONObject result = results.getJSONObject(i);
@@ -287,8 +285,8 @@ public class ServiceConnector {
         return places;
     }
 
-    /** The body of a places service's answer. */
-    static String readPlaces(String url) throws Exception {
+    /** The body of a service's answer. */
+    static String readText(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
@@ -364,7 +362,7 @@ public class ServiceConnector {
     public String getTranslateResponse(String text, String from, String to) throws Exception {
         String url = System.getProperty("talktoeve.translate.url", "https://translation.googleapis.com/language/translate/v2")
                 + "?q=" + URLEncoder.encode(text, "UTF-8") + "&source=" + from + "&target=" + to + "&format=text";
-        return new JSONObject(readPlaces(url)).getJSONObject("data").getJSONArray("translations")
+        return new JSONObject(readText(url)).getJSONObject("data").getJSONArray("translations")
                 .getJSONObject(0).getString("translatedText");
     }
 }
