@@ -94,6 +94,12 @@ public class Device {
     }
 
     public Device() {
+        // The system's part when the app crashes: the phone shows it and takes the place of the
+        // handler that ACRA installed, whose report toast cannot show from its thread here.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            say("[phone] the app has stopped: " + e);
+            e.printStackTrace();
+        });
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String name = org.robolectric.util.ReflectionHelpers.getField(source, "dataSource");
             Activity activity = stack.isEmpty() ? null : top();
@@ -251,9 +257,11 @@ public class Device {
             sleep(20); // also between quiet looks, so that a task just handed to a worker thread shows
         }
         report();
-        List<String> lines = new ArrayList<>(output);
-        output.clear();
-        return lines;
+        synchronized (this) {
+            List<String> lines = new ArrayList<>(output);
+            output.clear();
+            return lines;
+        }
     }
 
     boolean startActivities() {
@@ -464,7 +472,7 @@ public class Device {
 
     // ---- helpers ----
 
-    void say(String line) {
+    synchronized void say(String line) {
         output.add(line);
         if (echo) {
             System.out.println(line);

@@ -21,14 +21,9 @@ import com.proxy.yelp.YelpObjectConstructor;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URL;
@@ -52,7 +47,6 @@ public class ServiceConnector {
     public boolean isActionPerformed = false;
     Context mContext;
     AlphaList alphaList = new AlphaList();
-    static final String ALPHA_FILE = "alphavalue";
 
     public ServiceConnector() {
     }
@@ -74,7 +68,6 @@ public class ServiceConnector {
         AlphaList answer = null;
         if (checkQuery.getActionsStatus(question, activity)) {
             alphaList = getActionResponse(input, checkQuery, activity);
-            storeAlphaValue();
             return;
         }
         if (checkQuery.getHardcodedDataStatus(question)) {
@@ -105,7 +98,6 @@ public class ServiceConnector {
             answer = randomData(input);
         }
         alphaList = answer;
-        storeAlphaValue();
     }
 
     /**
@@ -308,23 +300,8 @@ public class ServiceConnector {
         }
     }
 
-    /** Keeps the answer of getResponse in the app's files directory, where getAlphaValue reads it. */
-    void storeAlphaValue() throws IOException {
-        ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(mContext.getFilesDir(), ALPHA_FILE)));
-        out.writeObject(alphaList);
-        out.close();
-    }
-
-    /** The answer that getResponse stored; FileNotFoundException when none was stored. */
     public AlphaList getAlphaValue() throws FileNotFoundException {
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(mContext.getFilesDir(), ALPHA_FILE)))) {
-            return (AlphaList) in.readObject();
-        } catch (FileNotFoundException e) {
-            throw e;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return alphaList;
-        }
+        return alphaList;
     }
 
     /** A one-row answer holding this text. */

@@ -1408,6 +1408,9 @@ public class TalkToEve extends AppCompatActivity implements
                     advtlayout.removeAllViews();
                 }
 
+            } else {
+                voiceType = settings.getInt("voicetype", 1);
+
             }
         } else if (requestCode == 808) {
                 Message msg = new Message();
@@ -1434,9 +1437,6 @@ public class TalkToEve extends AppCompatActivity implements
                 if (resultCode == RESULT_OK) {
                     twitterEditDialog.editText.setText(data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0));
                 }
-            } else {
-                voiceType = settings.getInt("voicetype", 1);
-
             }
 
     }

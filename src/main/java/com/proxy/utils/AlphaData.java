@@ -1,12 +1,11 @@
 package com.proxy.utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * One answer row: a pod of the question service, a place, or a line of an action's reply.
  */
-public class AlphaData implements Serializable {
+public class AlphaData {
     public String podTitle;
     public String plainText;
     public ArrayList<String> imgLinkArrayList = new ArrayList<String>();

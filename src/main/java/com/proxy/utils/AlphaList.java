@@ -2,14 +2,13 @@ package com.proxy.utils;
 
 import com.proxy.actions.ContactDetail;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One whole answer: the question, its rows, the texts to speak and the state of a running action.
  */
-public class AlphaList implements Serializable {
+public class AlphaList {
     public String question = "";
     public List<AlphaData> alphaDataList = new ArrayList<AlphaData>();
     public List<ContactDetail> contactdetlist = new ArrayList<ContactDetail>();
