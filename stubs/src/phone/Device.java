@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -30,6 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -96,7 +100,7 @@ public class Device {
         commands.put(":settings", arg -> press("Settings"));
         commands.put(":network", arg -> shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class))
                 .setActiveNetworkInfo(arg.trim().equals("off") ? null
-                        : ((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).getNetworkInfo(ConnectivityManager.TYPE_WIFI)));
+                        : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true)));
     }
 
     /** Opens the app from the launcher and returns what the screen shows. */
@@ -346,6 +350,14 @@ public class Device {
                 say("[dialog] " + String.join(" | ", texts(dialog.getWindow().getDecorView(), new ArrayList<>())));
             }
         }
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (!shown.containsKey(n)) {
+                shown.put(n, "");
+                say("[notification] " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+                        + (n.extras.containsKey(Notification.EXTRA_BIG_TEXT) ? " | big text: " + n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT) : "")
+                        + (n.contentIntent == null ? "" : " | tap opens " + describe(shadowOf(n.contentIntent).getSavedIntent())));
+            }
+        }
         if (toasts < ShadowToast.shownToastCount()) {
             toasts = ShadowToast.shownToastCount();
             say("[toast] " + ShadowToast.getTextOfLatestToast());
@@ -464,15 +476,21 @@ public class Device {
         if (description != null && description.toString().equalsIgnoreCase(text)) {
             return view;
         }
+        View label = null;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
-                    return found.isClickable() || !(found.getParent() instanceof View) ? found : clickableAncestor(found);
+                    found = found.isClickable() || !(found.getParent() instanceof View) ? found : clickableAncestor(found);
+                    if (found.isClickable()) {
+                        return found;
+                    }
+                    // A title may show the same text as a button after it: the button is pressed.
+                    label = label == null ? found : label;
                 }
             }
         }
-        return null;
+        return label;
     }
 
     static View clickableAncestor(View view) {

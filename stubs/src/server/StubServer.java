@@ -26,6 +26,7 @@ public class StubServer {
     /** The services by path; each issue's stand-in registers itself here. */
     static Map<String, HttpHandler> services() {
         Map<String, HttpHandler> services = new LinkedHashMap<>();
+        services.put("/banner", new Banner());
         return services;
     }
 

@@ -28,8 +28,11 @@ public class UtilitiesBaseApp extends Application {
         return mInstance;
     }
 
+    /**
+     * The activity last resumed, or null once it is finishing: a closed screen shows no dialog.
+     */
     public Activity getCurrentActivity() {
-        return mCurrentActivity;
+        return mCurrentActivity == null || mCurrentActivity.isFinishing() ? null : mCurrentActivity;
     }
 
     public void setCurrentActivity(Activity currentActivity) {

@@ -1,17 +1,17 @@
 package com.peltemex.utilities.customviews;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 /**
- * Holds the notification dialog's banner: its height always follows its width at the banner's
- * 2:1 ratio, so the image keeps its aspect on any screen width.
+ * Holds the notification dialog's banner: its height follows its width at the aspect of the image
+ * that it holds, so the whole banner shows, uncropped, on any screen width.
  */
 public class CustomAspectRatioView extends FrameLayout {
-
-    private static final float RATIO = 2f;
 
     public CustomAspectRatioView(Context context) {
         super(context);
@@ -23,8 +23,11 @@ public class CustomAspectRatioView extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int height = (int) (View.MeasureSpec.getSize(widthMeasureSpec) / RATIO);
-        super.onMeasure(widthMeasureSpec,
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        Drawable image = getChildAt(0) instanceof ImageView ? ((ImageView) getChildAt(0)).getDrawable() : null;
+        if (image != null && image.getIntrinsicWidth() > 0) {
+            int height = View.MeasureSpec.getSize(widthMeasureSpec) * image.getIntrinsicHeight() / image.getIntrinsicWidth();
+            heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -413,7 +413,7 @@ public class NotifUtil {
 
             Bundle bundle = intent.getExtras();
             if (bundle != null && bundle.containsKey("firebasemessage")) {
-                bundle.remove("firebasemessage");
+                intent.removeExtra("firebasemessage");
             }
             mNotificationDialog.show();
         }

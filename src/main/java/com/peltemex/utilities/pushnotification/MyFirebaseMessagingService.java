@@ -43,7 +43,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 NotifUtil.sendNotification(activity, remoteMessage);
             }
         } else {
-            int icon = NotifUtil.getIconRes(utilitiesBaseApp);
+            int icon = NotifUtil.getIconRes(this);
             sendNotification(remoteMessage, icon);
         }
 

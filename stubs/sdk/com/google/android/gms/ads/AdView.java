@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' AdView: a banner that shows a plain "Ad" placeholder when loaded.
+// Stand-in for Google Mobile Ads' AdView: a banner that shows a plain "Ad" placeholder when loaded;
+// without a network the load fails (error code 2, a network error).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -31,6 +32,12 @@ public class AdView extends FrameLayout {
             @Override
             public void run() {
                 if (destroyed) {
+                    return;
+                }
+                if (!MobileAds.online(getContext())) {
+                    if (adListener != null) {
+                        adListener.onAdFailedToLoad(2);
+                    }
                     return;
                 }
                 removeAllViews();

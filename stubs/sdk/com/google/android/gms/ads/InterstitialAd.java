@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' InterstitialAd: a load makes it ready; showing opens nothing, it
-// only uses up the ad and reports it closed.
+// Stand-in for Google Mobile Ads' InterstitialAd: a load makes it ready (without a network it fails);
+// showing opens nothing, it only uses up the ad and reports it closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,12 +9,14 @@ import android.util.Log;
 
 public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Context context;
     private String adUnitId;
     private AdListener adListener;
     private boolean loading;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
+        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -31,9 +33,11 @@ public class InterstitialAd {
             @Override
             public void run() {
                 loading = false;
-                loaded = true;
-                if (adListener != null) {
+                loaded = MobileAds.online(context);
+                if (adListener != null && loaded) {
                     adListener.onAdLoaded();
+                } else if (adListener != null) {
+                    adListener.onAdFailedToLoad(2);
                 }
             }
         });

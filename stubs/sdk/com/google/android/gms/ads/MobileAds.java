@@ -2,6 +2,7 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
@@ -13,5 +14,10 @@ public class MobileAds {
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         listener.onInitializationComplete(new InitializationStatus());
+    }
+
+    /** Whether the phone has a network, which the stand-in ads need to load. */
+    static boolean online(Context context) {
+        return context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo() != null;
     }
 }
