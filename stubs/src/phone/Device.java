@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -392,6 +394,14 @@ public class Device {
                 say("[dialog] " + text);
             }
         }
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (!shown.containsKey(n)) {
+                shown.put(n, "");
+                say("[notification] " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+                        + (n.extras.containsKey(Notification.EXTRA_BIG_TEXT) ? " | big text: " + n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT) : "")
+                        + (n.contentIntent == null ? "" : " | tap opens " + describe(shadowOf(n.contentIntent).getSavedIntent())));
+            }
+        }
         if (toasts < ShadowToast.shownToastCount()) {
             toasts = ShadowToast.shownToastCount();
             say("[toast] " + ShadowToast.getTextOfLatestToast());
@@ -514,15 +524,21 @@ public class Device {
         if (description != null && description.toString().equalsIgnoreCase(text)) {
             return view;
         }
+        View label = null;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
-                    return found.isClickable() || !(found.getParent() instanceof View) ? found : clickableAncestor(found);
+                    found = found.isClickable() || !(found.getParent() instanceof View) ? found : clickableAncestor(found);
+                    if (found.isClickable()) {
+                        return found;
+                    }
+                    // A title may show the same text as a button after it: the button is pressed.
+                    label = label == null ? found : label;
                 }
             }
         }
-        return null;
+        return label;
     }
 
     static View clickableAncestor(View view) {

@@ -33,6 +33,7 @@ public class StubServer {
         services.put("/recognize", new RecognitionService());
         services.put("/question", new QuestionService());
         services.put("/speech", new SpeechService());
+        services.put("/banner", new Banner());
         return services;
     }
 
