@@ -592,7 +592,7 @@ public class Device {
 
     /** An intent as the phone prints it: action, data, type and extras. */
     static String describe(Intent intent) {
-        StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
+        StringBuilder text = new StringBuilder(intent.getAction() == null ? "" : intent.getAction());
         if (intent.getData() != null) {
             text.append(" ").append(intent.getData());
         }
@@ -611,7 +611,7 @@ public class Device {
                 text.append(" ").append(key).append("=").append(value);
             }
         }
-        return text.toString();
+        return text.toString().replaceFirst("^ ", "");
     }
 
     /** The length of the last audio file read by audioLength, which the media player reports. */
