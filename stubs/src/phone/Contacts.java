@@ -2,10 +2,8 @@ package phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
@@ -23,11 +21,9 @@ import java.nio.file.Paths;
  * provider answers the contacts, phone numbers and mail addresses tables by SQL over an in-memory
  * database. The SIM starts ready; ":sim absent" and ":sim ready" switch it.
  */
-public class Contacts extends ContentProvider {
+public class Contacts extends ReadOnlyProvider {
 
     static final String FILE = "stubs/data/contacts.txt";
-    SQLiteDatabase db;
-
     public static void install(Device device) {
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
         TelephonyManager telephony = device.app.getSystemService(TelephonyManager.class);
@@ -38,7 +34,6 @@ public class Contacts extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, has_phone_number INTEGER)");
         db.execSQL("CREATE TABLE phones (contact_id INTEGER, data1 TEXT)");
         db.execSQL("CREATE TABLE emails (contact_id INTEGER, data1 TEXT)");
@@ -77,25 +72,5 @@ public class Contacts extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return db.query(uri.getLastPathSegment(), projection, selection, selectionArgs, null, null, sortOrder);
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

@@ -6,12 +6,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -31,13 +29,10 @@ import java.util.List;
 public class Music {
 
     /** The media store's audio table: a query on MediaStore.Audio.Media.EXTERNAL_CONTENT_URI runs on it. */
-    public static class Store extends ContentProvider {
-        SQLiteDatabase db;
-
+    public static class Store extends ReadOnlyProvider {
         @Override
         public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, artist TEXT, album TEXT,"
+                db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, artist TEXT, album TEXT,"
                     + " _data TEXT, is_music INTEGER)");
             return true;
         }
@@ -50,26 +45,6 @@ public class Music {
             }
             return uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)
                     ? db.query("audio", projection, selection, args, null, null, order) : null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
