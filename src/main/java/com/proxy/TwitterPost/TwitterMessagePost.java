@@ -165,8 +165,8 @@ public class TwitterMessagePost {
       }
     /**
      * Creates a new client and stores it in the application before requesting a token, so the post
-     * can reuse it after authentication. If any step fails, the error is only printed and no
-     * activity opens.
+     * can reuse it after authentication. If any step fails, no activity opens and the user is told
+     * the post failed.
      */
     public void twitterLogin(){
 		mTwitter = new TwitterFactory().getInstance();
@@ -185,6 +185,10 @@ public class TwitterMessagePost {
 
         } catch (Exception e) {
         	   e.printStackTrace();
+        	   Message message = new Message();
+        	   message.what = 8;
+        	   message.obj = "Twitter post failed.";
+        	   ((TalkToEve) mContext).messageHandler.sendMessage(message);
         }
     }
     

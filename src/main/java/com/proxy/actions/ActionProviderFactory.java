@@ -233,7 +233,7 @@ public class ActionProviderFactory
 				{
 					e.printStackTrace();
 				}
-        	Intent intentW = new Intent(Intent.ACTION_VIEW, Uri.parse("http://en.m.wikipedia.org/wiki/"+string));
+        	Intent intentW = new Intent(Intent.ACTION_VIEW, Uri.parse("http://en.m.wikipedia.org/wiki/"+Uri.encode(string)));
         	((Activity)mContext).startActivityForResult(intentW, 120);
         	break;
         case googlesearch: 
@@ -248,7 +248,7 @@ public class ActionProviderFactory
 				{
 					e.printStackTrace();
 				}
-        	Intent intentG = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com/search?q="+string));
+        	Intent intentG = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com/search?q="+Uri.encode(string)));
         	((Activity)mContext).startActivityForResult(intentG, 121);
         	break;
         case alarm:

@@ -128,6 +128,7 @@ public class Contacts
             	catch(Exception e)
             	{}
         }
+        cursor.close();
         
         // For sms, non-empty action data that is already set is kept even when no words were
         // removed.

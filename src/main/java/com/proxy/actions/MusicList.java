@@ -45,6 +45,7 @@ public class MusicList {
         }
         if (searchResultCursor != null)
         {
+        ((Activity)mContext).stopManagingCursor(searchResultCursor);
         searchResultCursor.close();
         }
         // The list is empty when nothing matches.

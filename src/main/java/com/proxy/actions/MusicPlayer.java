@@ -70,7 +70,7 @@ public class MusicPlayer extends Service {
 	@Override
 	public void onDestroy()  {		
 		if(mpObject != null)
-			mpObject.reset();			
+			mpObject.release();			
 	    super.onDestroy();
 	}
 	@Override

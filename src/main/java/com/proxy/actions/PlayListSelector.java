@@ -44,8 +44,8 @@ public AlphaList PlaySongsFromAPlaylist(Context mContext, String playlistName,Al
     
     try
     {
-        selection2 = "is_music=1 AND "+
-        		MediaStore.Audio.AudioColumns.ARTIST + " LIKE ? OR "+MediaStore.Audio.AudioColumns.ALBUM + " LIKE ? OR "+MediaStore.Audio.Media.TITLE + " LIKE ?";
+        selection2 = "is_music=1 AND ("+
+        		MediaStore.Audio.AudioColumns.ARTIST + " LIKE ? OR "+MediaStore.Audio.AudioColumns.ALBUM + " LIKE ? OR "+MediaStore.Audio.Media.TITLE + " LIKE ?)";
         String[] selectionArgs2 = {Name+"%", Name+"%", Name+"%"};
 
         Cursor PlayListResultCursor =    mContext.getContentResolver().query(uri,proj2,selection2, selectionArgs2, null);

@@ -152,10 +152,10 @@ public class TwitterEditDialog extends Dialog {
 				InputMethodManager imm = (InputMethodManager)((Activity) mContext).getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 
-				// Removing newlines joins lines with no space: "a\nb" becomes "ab". For example, "
-				// hi \n  there " becomes "hi   there" and then "hi there".
+				// Newlines become spaces: "a\nb" becomes "a b". For example, "
+				// hi \n  there " becomes "hi    there" and then "hi there".
 				String trimmed_string = editText.getText().toString().trim()
-						.replaceAll("\n", "").replaceAll("[ ]+", " ");
+						.replaceAll("\n", " ").replaceAll("[ ]+", " ");
 
 				if (!trimmed_string.equals("")) {
 

@@ -90,6 +90,7 @@ public class DBAccess extends SQLiteOpenHelper {
 			Log.e(logTag, "Can not open database");
 		} catch (IOException ioe) {
 			Log.e(logTag, "Can not copy initial database");
+			mContext.deleteDatabase(DATABASE_NAME);
 		}
 	}
 
@@ -205,6 +206,7 @@ public class DBAccess extends SQLiteOpenHelper {
 				setId=resCur.getInt(1);
 			} while (resCur.moveToNext());
 		} 
+		resCur.close();
 return setId;
 	}
 	

@@ -31,5 +31,7 @@ public class PlayListSelectorTest {
         assertEquals(List.of("The Weight", "Up on Cripple Creek", "Ophelia", "Live Tapes", "The Band"), names);
         assertEquals(10, new PlayListSelector().PlaySongsFromAPlaylist(app, "abbey road", new AlphaList()).contactdetlist.size());
         assertEquals(0, new PlayListSelector().PlaySongsFromAPlaylist(app, " ", new AlphaList()).contactdetlist.size());
+        // A ringtone's title or album matches, but only songs are listed.
+        assertEquals(0, new PlayListSelector().PlaySongsFromAPlaylist(app, "classic", new AlphaList()).contactdetlist.size());
     }
 }

@@ -1,5 +1,6 @@
 package com.proxy.eve;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
+import java.util.Arrays;
 import java.util.List;
 
 import phone.Device;
@@ -92,5 +95,8 @@ public class ContactsTest {
         step(":sim absent");
         has(step("call anna"), "[eve] Service not available.");
         has(step("mail mark hello"), "[eve] Who would you like to mail?");
+        // Each search, and each retry with a word less, closes the cursor that it opened.
+        assertEquals(0, ShadowCloseGuard.getErrors().stream().filter(e -> Arrays.stream(e.getStackTrace())
+                .anyMatch(f -> f.getClassName().equals("com.proxy.actions.Contacts"))).count());
     }
 }

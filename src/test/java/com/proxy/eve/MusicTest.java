@@ -1,10 +1,20 @@
 package com.proxy.eve;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+
+import com.proxy.actions.MusicPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -32,5 +42,15 @@ public class MusicTest {
                 "[sound] plays /storage/emulated/0/Music/up on cripple creek.mp3")));
         screen = device.step("cancel");
         assertTrue(screen.toString(), screen.contains("[service] stops MusicPlayer"));
+    }
+
+    @Test
+    public void theStoppedPlayerReleasesItsMediaPlayer() {
+        new Device();
+        ServiceController<MusicPlayer> player = Robolectric.buildService(MusicPlayer.class,
+                new Intent().putExtra("filename", "/storage/emulated/0/Music/yesterday.mp3")).create().startCommand(0, 1);
+        MediaPlayer media = player.get().mpObject;
+        player.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
     }
 }

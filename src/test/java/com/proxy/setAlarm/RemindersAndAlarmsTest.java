@@ -10,8 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -38,6 +40,9 @@ public class RemindersAndAlarmsTest {
         screen = device.step(":wait");
         assertTrue(screen.toString(), screen.contains("[dialog] Reminder | remind me to call mom at | [Close]"));
         assertEquals(0, DBAccess.getInstance(RuntimeEnvironment.getApplication()).getAlarmReminderDet().getCount());
+        // Numbering the reminder closed the cursor that read the last id.
+        assertTrue(ShadowCloseGuard.getErrors().stream().noneMatch(e -> Arrays.stream(e.getStackTrace())
+                .anyMatch(f -> f.getMethodName().equals("getLastIdofSetId"))));
     }
 
     @Test
