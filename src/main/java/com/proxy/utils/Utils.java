@@ -66,7 +66,8 @@ public class Utils {
         ByteArrayBuffer baf = new ByteArrayBuffer(500);
 
         // The piece count rounds up, so 250 characters give 3 passes. Each non-final piece ends at
-        // the last space in its 100-character window, so words are not cut.
+        // the last space in its 100-character window, so words are not cut; a window without a
+        // space is sent whole.
         if ((response.length() > 100) && (dataLength != 1)) {
             phrase = response.substring(0, 100);
             phrase = phrase.trim();
@@ -84,7 +85,7 @@ public class Utils {
                     inp_str = phrase;
                 } else {
                     //Need to find next occurance of space. so getting substring
-                    nextPhrase = response.substring(offset, offset + spaceLocation);
+                    nextPhrase = response.substring(offset, offset + (spaceLocation < 0 ? phrase.length() : spaceLocation));
                     inp_str = nextPhrase;
                 }
 
@@ -95,7 +96,7 @@ public class Utils {
                 }
                 BufferedInputStream bis = new BufferedInputStream(input);
                 int current = 0;
-                try {
+                try (bis) {
                     while ((current = bis.read()) != -1) {
                         baf.append((byte) current);
                     }
@@ -106,7 +107,7 @@ public class Utils {
                 }
 
                 // Skip the space the piece ended on, so the next piece starts at a word.
-                offset += spaceLocation + 1;
+                offset += spaceLocation < 0 ? phrase.length() : spaceLocation + 1;
 
                 int end = 0;
                 // On the pass before last, the window runs to the end of the text. The last pass
@@ -143,7 +144,7 @@ public class Utils {
 
                 BufferedInputStream bis = new BufferedInputStream(input);
                 int current = 0;
-                try {
+                try (bis) {
                     while ((current = bis.read()) != -1) {
                         baf.append((byte) current);
                     }
@@ -162,8 +163,9 @@ public class Utils {
 
     //function to copy stream
     public static void CopyStream(InputStream is, OutputStream os) {
-        // Copies in 1024-byte blocks until end of stream. Any exception ends the copy silently, so
-        // the caller cannot tell a partial copy from a full one. Neither stream is closed here.
+        // Copies in 1024-byte blocks until end of stream. Any exception ends the copy and is
+        // rethrown unchecked, so a partial copy is not taken for a full one. Neither stream is
+        // closed here.
         final int buffer_size = 1024;
         try {
             byte[] bytes = new byte[buffer_size];
@@ -178,6 +180,7 @@ public class Utils {
                 os.write(bytes, 0, count);
             }
         } catch (Exception ex) {
+            throw new RuntimeException(ex);
         }
     }
 
@@ -239,8 +242,10 @@ public class Utils {
 
             date += reminderRequest.calendar.get(Calendar.DATE);
             month += (reminderRequest.calendar.get(Calendar.MONTH) + 1);
-            // HOUR is the 12-hour field, 0 to 11, so noon and midnight show as 00.
+            // HOUR is the 12-hour field, 0 to 11; its 0, noon or midnight, shows as 12.
             int hours = reminderRequest.calendar.get(Calendar.HOUR);
+            if (hours == 0)
+                hours = 12;
             int mins = reminderRequest.calendar.get(Calendar.MINUTE);
             if (hours < 10) {
                 hour = "0" + hours;
@@ -306,6 +311,8 @@ public class Utils {
         String alarmset = "";
         if (reminderRequest.calendar != null) {
             int hours = reminderRequest.calendar.get(Calendar.HOUR);
+            if (hours == 0)
+                hours = 12;
             int mins = reminderRequest.calendar.get(Calendar.MINUTE);
             if (hours < 10) {
                 hour = "0" + hours;
@@ -381,6 +388,9 @@ public class Utils {
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.AM_PM, 1);
+            // A time already past today is meant for tomorrow.
+            if (calendar.before(Calendar.getInstance()))
+                calendar.add(Calendar.DATE, 1);
 
             return calendar;
         }
@@ -441,6 +451,9 @@ public class Utils {
             calendar.set(Calendar.HOUR_OF_DAY, getCalculatedHours(day, x1, calendar.get(Calendar.DAY_OF_WEEK)));
             calendar.set(Calendar.MINUTE, y1);
             calendar.set(Calendar.SECOND, 0);
+            // A time already past today is meant for tomorrow.
+            if (calendar.before(Calendar.getInstance()))
+                calendar.add(Calendar.DATE, 1);
 
             Calendar.getInstance().set(Calendar.SECOND, 0);
         }

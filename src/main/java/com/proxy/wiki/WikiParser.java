@@ -97,8 +97,10 @@ public class WikiParser {
                 break;
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            break;
         } catch (IOException e) {
             e.printStackTrace();
+            break;
         }
         }
 
@@ -138,8 +140,10 @@ public class WikiParser {
 
             if (Val.equals("extract") && xmlpullparser.getText().trim() != null) {
                 plaintext = xmlpullparser.getText();
-                // reduceLength drops the '.' it stopped at, so one is added back.
-                plaintext = reduceLength(plaintext)+'.';
+                // reduceLength drops the '.' it stopped at, so one is added back unless the text
+                // already ends with one.
+                plaintext = reduceLength(plaintext);
+                plaintext = plaintext.endsWith(".") ? plaintext : plaintext + '.';
                 plaintext = plaintext.replace(";","");
                 plaintext = plaintext.replace("()","");
             } else if (Val.equals("title")) {
@@ -196,7 +200,7 @@ public String getSpeechText(String plaintext) {
         // This matches the two characters backslash and 'n', not a line break.
         plaintext = plaintext.replace("\\n", " . ");
         // Must run before the '&' removal below, or "&deg;" would be left as "deg;".
-        plaintext = plaintext.replace("&deg;","\ufffd");
+        plaintext = plaintext.replace("&deg;","\u00b0");
         plaintext=plaintext.replace("&","");
         plaintext=plaintext.replace("\\","");
         plaintext=plaintext.replace("\"w","\" w");

@@ -47,6 +47,8 @@ public class ServiceConnectorTest {
         String text = "the quick brown fox jumps over the lazy dog ".repeat(6).trim();
         assertEquals(3, wavs(new Utils().getvoiceData(text, "en", 2)));
         assertEquals(1, wavs(new Utils().getvoiceData(text, "en", 1)));
+        // a window without a space, as in a long link, is sent whole
+        assertEquals(2, wavs(new Utils().getvoiceData("https://example.com/search?q=" + "abcdefghij".repeat(10), "en", 2)));
     }
 
     static int wavs(byte[] audio) {

@@ -32,6 +32,8 @@ public class RemindersAndAlarmsTest {
     @Test
     public void reminderIsSetAndShowsItsSubjectAtItsTime() {
         Calendar at = Calendar.getInstance();
+        if (at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE) >= 17 * 60 + 30)
+            at.add(Calendar.DATE, 1); // already past today: tomorrow
         List<String> screen = device.step("remind me to call mom at 5 30 pm");
         assertTrue(screen.toString(), screen.contains("[eve] Reminder set at 05:30  PM on "
                 + new SimpleDateFormat("dd/MM/yyyy").format(at.getTime())));

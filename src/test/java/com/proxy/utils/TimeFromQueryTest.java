@@ -17,6 +17,9 @@ public class TimeFromQueryTest {
         calendar.add(Calendar.DATE, days);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
+        // a time already past today is tomorrow's
+        if (calendar.before(Calendar.getInstance()))
+            calendar.add(Calendar.DATE, 1);
         return calendar;
     }
 
@@ -30,5 +33,10 @@ public class TimeFromQueryTest {
         // a weekday is the next one after today, a week ahead on that day itself
         int toFriday = (Calendar.FRIDAY - Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 6) % 7 + 1;
         assertEquals(time(today(toFriday, 8, 45)), time(utils.getTimeFromQuery("remind me at 8 45 on friday")));
+    }
+
+    @Test
+    public void aTimeAlreadyPastTodayIsTomorrow() {
+        assertEquals(time(today(1, 0, 0)), time(new Utils().getTimeFromQuery("remind me at 00:00")));
     }
 }

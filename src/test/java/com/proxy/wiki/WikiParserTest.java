@@ -30,4 +30,9 @@ public class WikiParserTest {
         assertEquals("The Moon.", parser.listData.textFull);
         assertEquals("Moon", parser.title);
     }
+
+    @Test
+    public void parsingStopsAtMalformedXml() {
+        assertEquals("", parse("<pages><page><title>Ada</title><extract>Ada was</page></pages>").listData.textSummary);
+    }
 }
