@@ -158,6 +158,8 @@ public class CheckQuery {
     public boolean getActionsStatus(String question, Context context) {
 
         mContext = context;
+        // The query is matched in lower case, as its tokens are.
+        question = question.toLowerCase();
         Map<String, String> actionsData = sl.ActionsList();
         StringTokenizer query = new StringTokenizer(question.toLowerCase().trim());
         String val = "";
@@ -230,10 +232,8 @@ public class CheckQuery {
 
                                 if (word.equals("chinese")) {
 
-                                    // The word after "chinese" is consumed. When "chinese" is
-                                    // last, this throws, the catch below logs it and the scan
-                                    // ends.
-                                    String chinLang = queryTranslator.nextToken();
+                                    // The word after "chinese", if any, is consumed.
+                                    String chinLang = queryTranslator.hasMoreTokens() ? queryTranslator.nextToken() : "";
                                     if (chinLang.equals("simplified")) {
 
                                         word = word.trim() + " " + chinLang.trim();

@@ -63,8 +63,10 @@ public class XmlPullParsing {
                 eventType = xmlpullparser.next();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                break;
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
         }
     }
@@ -86,6 +88,7 @@ public class XmlPullParsing {
 
                 if (xmlpullparser.getName().equals("pod")) {
                     imglinkArrayList = new ArrayList<String>();
+                    plaintext = null;
                     // Pod title and query status are read as the first attribute, so attribute
                     // order in the XML matters.
                     podTitles = xmlpullparser.getAttributeValue(0);
@@ -130,8 +133,7 @@ public class XmlPullParsing {
                     listData.textFull = full.trim();
                 }
 
-                // Closing a pod records its title, images and the latest spoken text, which may
-                // come from an earlier pod.
+                // Closing a pod records its title, images and its own spoken text, if any.
                 if (xmlpullparser.getName().equals("pod")) {
                     AlphaData data = new AlphaData();
                     data.imgLinkArrayList = imglinkArrayList;
@@ -142,9 +144,9 @@ public class XmlPullParsing {
                         ImageData imagedata = new ImageData();
                         imagedata.imglinkArrayList = imglinkArrayList;
                     }
-                    // The summary is taken at a pod close once exactly two blocks have been
-                    // spoken, i.e. the first two.
-                    if (summarycount == 2) {
+                    // The summary is taken at each pod close while at most two blocks have been
+                    // spoken, or while it is still empty: the first two, or all when fewer.
+                    if (summarycount <= 2 || listData.textSummary.equals("")) {
                         listData.textSummary = full.trim();
                     }
 

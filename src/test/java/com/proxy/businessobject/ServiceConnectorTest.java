@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
 import phone.Device;
@@ -47,6 +48,19 @@ public class ServiceConnectorTest {
         String text = "the quick brown fox jumps over the lazy dog ".repeat(6).trim();
         assertEquals(3, wavs(new Utils().getvoiceData(text, "en", 2)));
         assertEquals(1, wavs(new Utils().getvoiceData(text, "en", 1)));
+    }
+
+    @Test(timeout = 20000)
+    public void eachPodKeepsItsOwnSpokenTextASingleOneIsTheSummaryAndABrokenAnswerEnds() {
+        XmlPullParsing parsing = parse("<queryresult success='true'><pod title='A'><markup><![CDATA["
+                + "<img src=\"x\" alt=\"84\" />]]></markup>\n</pod><pod title='B'></pod></queryresult>");
+        assertEquals(null, parsing.listData.alphaDataList.get(1).plainText);
+        assertEquals("84.", parsing.listData.textSummary);
+        assertEquals(1, parse("<queryresult success='true'><pod title='A'></pod><").listData.alphaDataList.size());
+    }
+
+    static XmlPullParsing parse(String xml) {
+        return new XmlPullParsing(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), "q");
     }
 
     static int wavs(byte[] audio) {
