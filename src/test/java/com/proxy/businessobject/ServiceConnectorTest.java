@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
 import phone.Device;
@@ -49,6 +50,19 @@ public class ServiceConnectorTest {
         assertEquals(1, wavs(new Utils().getvoiceData(text, "en", 1)));
         // a window without a space, as in a long link, is sent whole
         assertEquals(2, wavs(new Utils().getvoiceData("https://example.com/search?q=" + "abcdefghij".repeat(10), "en", 2)));
+    }
+
+    @Test(timeout = 20000)
+    public void eachPodKeepsItsOwnSpokenTextASingleOneIsTheSummaryAndABrokenAnswerEnds() {
+        XmlPullParsing parsing = parse("<queryresult success='true'><pod title='A'><markup><![CDATA["
+                + "<img src=\"x\" alt=\"84\" />]]></markup>\n</pod><pod title='B'></pod></queryresult>");
+        assertEquals(null, parsing.listData.alphaDataList.get(1).plainText);
+        assertEquals("84.", parsing.listData.textSummary);
+        assertEquals(1, parse("<queryresult success='true'><pod title='A'></pod><").listData.alphaDataList.size());
+    }
+
+    static XmlPullParsing parse(String xml) {
+        return new XmlPullParsing(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), "q");
     }
 
     static int wavs(byte[] audio) {
