@@ -137,7 +137,8 @@ public class PlayAlarm extends Activity {
         // keeps an old alarm or reminder from ringing again.
         if (((getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) && isAlarmInv) {
             isAlarmInv = false;
-        } else if (((getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) && isReminderInv) {
+        }
+        if (((getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) && isReminderInv) {
             isReminderInv = false;
         }
 
@@ -159,6 +160,10 @@ public class PlayAlarm extends Activity {
                     mMediaPlayer.prepare();
                     mMediaPlayer.start();
                 }
+            } catch (Exception e) {
+                // Without the sound the dialog still shows.
+            }
+            try {
                 builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         if (mMediaPlayer != null) {
@@ -198,6 +203,10 @@ public class PlayAlarm extends Activity {
                     mMediaPlayer.prepare();
                     mMediaPlayer.start();
                 }
+            } catch (Exception e) {
+                // Without the sound the dialog still shows.
+            }
+            try {
                 builder.setPositiveButton("Snooze", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         if (mMediaPlayer != null) {
@@ -292,6 +301,10 @@ public class PlayAlarm extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
+        mp.release();
     }
 
     @Override

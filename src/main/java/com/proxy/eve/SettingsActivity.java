@@ -112,7 +112,7 @@ public class SettingsActivity extends AppCompatActivity {
                     prefsEditor.putInt("voicetype", 1);
                     prefsEditor.commit();
                 } else {
-                    prefsEditor.putInt("voicetype", 1);
+                    prefsEditor.putInt("voicetype", 2);
                     prefsEditor.commit();
                     // dialogDisp keeps a second download prompt from stacking. Setting resFlag to
                     // false makes onResume recheck voice data once.
@@ -140,7 +140,7 @@ public class SettingsActivity extends AppCompatActivity {
                     returnIntent.setData(Uri.parse("false"));
                 }
                 setResult(purchase_requestCode, returnIntent);
-                if (voiceType == 1) {
+                if (!voiceTypeToggle.isChecked()) {
                     prefsEditor.putInt("voicetype", 2);
                 } else {
                     prefsEditor.putInt("voicetype", 1);
@@ -208,12 +208,13 @@ public class SettingsActivity extends AppCompatActivity {
         } else {
             returnIntent.setData(Uri.parse("false"));
         }
-//if voice type in toggle button is checked set the preference to 2 if in unchecked then 1.commit it
+        setResult(purchase_requestCode, returnIntent);
+//if voice type in toggle button is checked set the preference to 1 if in unchecked then 2.commit it
         if (voiceTypeToggle.isChecked()) {
-            prefsEditor.putInt("voicetype", 2);
+            prefsEditor.putInt("voicetype", 1);
             prefsEditor.commit();
         } else {
-            prefsEditor.putInt("voicetype", 1);
+            prefsEditor.putInt("voicetype", 2);
             prefsEditor.commit();
             if ((ttsStatus == false) && (dialogDisp == false)) {
                 dialogDisp = true;

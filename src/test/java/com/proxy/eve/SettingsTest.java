@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -14,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,17 +47,37 @@ public class SettingsTest {
 
     @Test
     public void voiceChosenInSettingsSpeaksAndDeleteClearsTheConversation() {
+        // Leaving settings unchanged keeps the voice that the toggle shows; unchecking it chooses voice 2.
+        device.step(":settings");
+        device.step(":back");
+        assertEquals(1, storedVoiceType());
         device.step(":settings");
         device.step(":press ON");
-        assertTrue(device.step(":back").contains("[voice] voice type 1 speaks the answers"));
+        assertEquals(2, storedVoiceType());
         device.step(":back");
-        assertTrue(device.launch().contains("[voice] voice type 1 speaks the answers"));
+        assertTrue(device.step(":settings").contains("[settings] Back | Voice | [ ] OFF | Delete history | Remove ads"));
+        device.step(":press Back");
+        device.step(":back");
+        assertTrue(device.launch().contains("[voice] voice type 2 speaks the answers"));
         device.step("hello");
         device.step(":settings");
         device.step(":press Delete history");
         assertTrue(device.step(":press Ok").contains("[screen] conversation cleared"));
         device.step(":settings");
         assertEquals("[]", device.step(":press Delete history").toString());
+    }
+
+    int storedVoiceType() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(SettingsActivity.SHARED_PREF_NAME, 0).getInt("voicetype", 0);
+    }
+
+    @Test
+    public void systemBackReportsWhetherAdsAreRemoved() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent().putExtra("listcount", 0)).setup().get();
+        settings.onBackPressed();
+        assertEquals(848, shadowOf(settings).getResultCode());
+        assertEquals("false", shadowOf(settings).getResultIntent().getDataString());
     }
 
     @Test
