@@ -93,8 +93,8 @@ public class SettingsActivity extends AppCompatActivity {
         settings = getSharedPreferences(SHARED_PREF_NAME, 0);
         prefsEditor = settings.edit();
 
-        // Defaults to 1 when nothing is stored.
-        voiceType = settings.getInt("voicetype", 1);
+        // Defaults to 2 when nothing is stored, the voice that TalkToEve speaks with then.
+        voiceType = settings.getInt("voicetype", 2);
 
         Log.d(TAG, "onCreate:Voice type inside Settings " + voiceType);
         if (voiceType == 1) {

@@ -47,13 +47,17 @@ public class SettingsTest {
 
     @Test
     public void voiceChosenInSettingsSpeaksAndDeleteClearsTheConversation() {
-        // Leaving settings unchanged keeps the voice that the toggle shows; unchecking it chooses voice 2.
+        // Leaving settings unchanged keeps the voice that speaks; checking the toggle chooses voice 1,
+        // unchecking it voice 2.
         device.step(":settings");
         device.step(":back");
+        assertEquals(2, storedVoiceType());
+        device.step(":settings");
+        device.step(":press OFF");
         assertEquals(1, storedVoiceType());
+        device.step(":back");
         device.step(":settings");
         device.step(":press ON");
-        assertEquals(2, storedVoiceType());
         device.step(":back");
         assertTrue(device.step(":settings").contains("[settings] Back | Voice | [ ] OFF | Delete history | Remove ads"));
         device.step(":press Back");
@@ -95,7 +99,7 @@ public class SettingsTest {
                 BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
                 Collections.singletonList(new Purchase("{\"productId\":\"adsfree\",\"purchaseToken\":\"t\"}", "")));
         device.settle();
-        assertTrue(device.step(":settings").contains("[settings] Back | Voice | [x] ON | Delete history"));
+        assertTrue(device.step(":settings").contains("[settings] Back | Voice | [ ] OFF | Delete history"));
         assertFalse(device.step(":back").toString().contains("[ad]"));
         device.step(":home");
         assertFalse(device.step(":back").toString().contains("[ad]"));
