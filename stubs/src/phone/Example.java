@@ -3,7 +3,9 @@ package phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.view.View;
 
@@ -48,6 +50,9 @@ import example.ExampleActivity;
 // The library is instrumented so that its System.currentTimeMillis() reads the phone's clock (:days).
 @Config(sdk = 35, application = UtilitiesBaseApp.class, instrumentedPackages = "com.peltemex.utilities")
 public class Example {
+
+    /** The phone's store app, which opens market: links. */
+    public static final ComponentName STORE = new ComponentName("store", "store.Listing");
 
     final Device device = new Device();
     final String root;
@@ -95,6 +100,11 @@ public class Example {
         tearDown.setAccessible(true);
         tearDown.invoke(null);
         Glide.setup(new GlideBuilder(device.app).setDiskCacheService(pool).setResizeService(pool));
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        market.addDataScheme("market");
+        shadowOf(device.app.getPackageManager()).addActivityIfNotPresent(STORE);
+        shadowOf(device.app.getPackageManager()).addIntentFilterForActivity(STORE, market);
         device.commands.put(":launch", this::launch);
         device.commands.put(":push", this::push);
         device.commands.put(":answer", this::answer);

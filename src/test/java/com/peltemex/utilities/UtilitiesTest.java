@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -48,6 +50,19 @@ public class UtilitiesTest {
         List<String> out = steps(":back", ":back", game, ":push type=message;title=Hi;firebasemessage=Hello");
         has(out, "[notification] Game | Try it | big text: Try it | tap opens android.intent.action.VIEW market://details?id=com.example.game");
         has(out, "[notification] Hi | Hello | big text: Hello");
+        // a notification payload without a title: nothing to post, and no crash
+        assertFalse(steps(":push gcm.n.e=1;gcm.notification.body=Hello;type=message;firebasemessage=Hi").toString().contains("has stopped"));
+    }
+
+    @Test
+    public void withoutAStoreAppRateOpensNothingAndANotificationOpensTheWebListing() throws Exception {
+        steps();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeActivity(Example.STORE);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        has(steps(":launch", ":days 3", ":launch", ":launch", ":launch", ":launch"), RATE);
+        assertFalse(steps(":press Rate Example", ":launch").toString().contains("Rate Example"));
+        has(steps(":back", ":back", ":push type=googleplay;title=Game;firebasemessage=Try it;packageName=com.example.game"),
+                "[notification] Game | Try it | big text: Try it | tap opens android.intent.action.VIEW https://play.google.com/store/apps/details?id=com.example.game");
     }
 
     @Test

@@ -37,6 +37,8 @@ public class AdHelper {
         if (context != null) {
             View rootView = View.inflate(context, R.layout.ad_layout, null);
             mAdView = rootView.findViewById(R.id.adView);
+            // The listener acts on its own banner, which a later call no longer holds.
+            final AdView adView = mAdView;
             // Hidden until onAdLoaded makes it visible. A failed load keeps it hidden.
             mAdView.setVisibility(View.GONE);
             loadAds();
@@ -52,7 +54,7 @@ public class AdHelper {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     Log.v("AdRequest", "AdRequest onAdFailedToLoad : " + errorCode);
-                    mAdView.setVisibility(View.GONE);
+                    adView.setVisibility(View.GONE);
                     super.onAdFailedToLoad(errorCode);
                 }
 
@@ -71,7 +73,7 @@ public class AdHelper {
                 @Override
                 public void onAdLoaded() {
                     Log.v("AdRequest", "AdRequest onAdLoaded");
-                    mAdView.setVisibility(View.VISIBLE);
+                    adView.setVisibility(View.VISIBLE);
                     super.onAdLoaded();
                 }
             });

@@ -1,5 +1,6 @@
 package com.peltemex.utilities.apprater;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -166,8 +167,12 @@ public class Appirater {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(String.format(mContext.getString(R.string.appirator_market_url),
                         mContext.getPackageName())));
-        // If no activity can open the URI, this throws before the rate flag below is written.
-        mContext.startActivity(intent);
+        // If no activity can open the URI, nothing opens, and the rate flag below is still written.
+        try {
+            mContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // no app on the device opens the store link
+        }
         // The public overload always passes an editor, so the flag is recorded. A null editor
         // opens the store and records nothing.
         if (editor != null) {

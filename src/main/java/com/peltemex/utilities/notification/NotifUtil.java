@@ -164,14 +164,9 @@ public class NotifUtil {
                                 @Override
                                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                     super.onLoadFailed(e, errorDrawable);
-                                    // On a failed load, the dialog is built without a banner only
-                                    // while the activity's intent extras still hold
-                                    // "firebasemessage". Otherwise nothing is shown.
-                                    Bundle bundle = mActivity.getIntent().getExtras();
-                                    if (bundle != null && bundle.containsKey("firebasemessage")) {
-                                        buildNotificationDialog(mActivity, null, title, description, packageName, weblinkurl, buttonText,
-                                                notificationType);
-                                    }
+                                    // On a failed load, the dialog is built without a banner.
+                                    buildNotificationDialog(mActivity, null, title, description, packageName, weblinkurl, buttonText,
+                                            notificationType);
                                 }
                             });
                 }
@@ -274,6 +269,9 @@ public class NotifUtil {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     dialog.dismiss();
+                                    // A message without a link only closes.
+                                    if (TextUtils.isEmpty(weblinkurl))
+                                        return;
                                     if (mActivity instanceof UtilitiesBaseActivity)
                                         ((UtilitiesBaseActivity) mActivity).track().LogEventClick("NotificationUrlOpened");
                                     openUrl(mActivity, weblinkurl);

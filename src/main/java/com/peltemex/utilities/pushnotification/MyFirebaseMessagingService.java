@@ -13,6 +13,7 @@ import com.peltemex.utilities.notification.notification.Load;
 import com.peltemex.utilities.notification.notification.NotifCreator;
 
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Shows notifications for data messages that carry a "firebasemessage" key. All other messages are
@@ -60,9 +61,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String body = "";
         RemoteMessage.Notification notification = remoteMessage.getNotification();
 
+        // A notification payload may lack a title or a body; those stay "".
         if (notification != null) {
-            title = remoteMessage.getNotification().getTitle();
-            body = remoteMessage.getNotification().getBody();
+            title = Objects.toString(remoteMessage.getNotification().getTitle(), "");
+            body = Objects.toString(remoteMessage.getNotification().getBody(), "");
         }
         Map<String, String> javaMap = remoteMessage.getData();
         // Messages without a "type" entry produce no notification.

@@ -1,7 +1,6 @@
 package com.peltemex.utilities.notification.pendingintent;
 
 import android.app.PendingIntent;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -31,10 +30,9 @@ public class PlaystorePendingIntent implements PendingIntentNotification {
      */
     @Override
     public PendingIntent onSettingPendingIntent() {
-        Uri uri = null;
-        try {
-            uri = Uri.parse("market://details?id=" + packageName);
-        } catch (ActivityNotFoundException anfe) {
+        Uri uri = Uri.parse("market://details?id=" + packageName);
+        // Without an app that opens the market: link, the tap opens the listing on the web.
+        if (new Intent(Intent.ACTION_VIEW, uri).resolveActivity(NotifCreator.mSingleton.mContext.getPackageManager()) == null) {
             uri = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
