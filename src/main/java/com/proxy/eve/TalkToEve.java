@@ -37,7 +37,6 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -747,12 +746,13 @@ public class TalkToEve extends AppCompatActivity implements
         templateView = findViewById(R.id.template_native_adView);
         preferenceManager = new PreferenceManager(this);
         templateNativeAdView = findViewById(R.id.llTemplateAdsContainer);
+        advtlayout = findViewById(R.id.adv_rlv);
         if (templateNativeAdView != null) {
             templateNativeAdView.setVisibility(View.GONE);
             advtlayout.setVisibility(View.GONE);
             templateView.setVisibility(View.GONE);
         }
-        advtlayout = findViewById(R.id.adv_rlv);
+        tts.shutdown();
         tts = new TextToSpeech(this, this);
         checkProductPurchased();
         if (!preferenceManager.isAddRemoved()) {
@@ -778,7 +778,6 @@ public class TalkToEve extends AppCompatActivity implements
         });
         edittext = findViewById(R.id.va_edittext);
         data_scroll = findViewById(R.id.va_scroll_1);
-        data_scroll.setOnTouchListener(SwipeListener);
         edittext.setVisibility(View.INVISIBLE);
         data_scroll.setVisibility(View.INVISIBLE);
         lastlocation = new int[2];
@@ -807,6 +806,7 @@ public class TalkToEve extends AppCompatActivity implements
                 return swipeDetector.onTouchEvent(event);
             }
         };
+        data_scroll.setOnTouchListener(SwipeListener);
         settingsButton = findViewById(R.id.settingsButton);
         micbutton = findViewById(R.id.microphone_button);
         settingsButton.getBackground().setColorFilter(new LightingColorFilter(0xFFFFFFFF, 0x00000000));
@@ -816,9 +816,9 @@ public class TalkToEve extends AppCompatActivity implements
         bottomEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Submit once on the search/done IME action or an enter key-down event
-                if ((keyCode == EditorInfo.IME_ACTION_SEARCH) || (keyCode == EditorInfo.IME_ACTION_DONE) || ((event.getAction() == KeyEvent.ACTION_DOWN) &&
-                        (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+                // Submit once on an enter key-down event
+                if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
+                        (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
                     // Only the first enter is handled until enterKeyPressed is cleared, which
                     // happens when the microphone button is pressed.
@@ -933,8 +933,8 @@ public class TalkToEve extends AppCompatActivity implements
                     }
                 })
                 .build();
-        new RequestConfiguration.Builder()
-                .setTestDeviceIds(Arrays.asList("4CD634C8094F3A9E598619A01E68F5E3"));
+        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder()
+                .setTestDeviceIds(Arrays.asList("4CD634C8094F3A9E598619A01E68F5E3")).build());
         AdRequest adRequest = new AdRequest.Builder().build();
         adLoader.loadAd(adRequest);
     }
@@ -1517,6 +1517,11 @@ public class TalkToEve extends AppCompatActivity implements
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     mp.start();
 
 
@@ -1531,8 +1536,9 @@ public class TalkToEve extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the speech engine.
+        // Releases the speech engine and the recognizer.
         tts.shutdown();
+        sr.destroy();
     }
 
     @Override
@@ -1916,15 +1922,21 @@ public class TalkToEve extends AppCompatActivity implements
                         String value = textData;
                         Utils util = new Utils();
 
-                        if (!sc.isActionPerformed) {
-                            voi = util.getvoiceData(value, AL.language, voiceType);
-                        }
+                        // The audio is fetched off the UI thread; message 9 plays it.
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                if (!sc.isActionPerformed) {
+                                    voi = util.getvoiceData(value, AL.language, voiceType);
+                                }
+                                messageHandler.sendEmptyMessage(9);
+                            }
+                        }.start();
                         ttsTextInput = value;
 
                         if (mp.isPlaying()) {
                             mp.reset();
                         }
-                        voicePlay(voi);
                     } else {
                         textData = contactName;
                     }
@@ -1953,36 +1965,54 @@ public class TalkToEve extends AppCompatActivity implements
                             if (AL.actionType == 2) {
                                 question = "Who would you like to text?";
                                 Utils util = new Utils();
-                                if (!sc.isActionPerformed) {
-                                    voi = util.getvoiceData(question, AL.language, voiceType);
-                                }
+                                final String spoken = question;
+                                new Thread() {
+                                    @Override
+                                    public void run() {
+                                        if (!sc.isActionPerformed) {
+                                            voi = util.getvoiceData(spoken, AL.language, voiceType);
+                                        }
+                                        messageHandler.sendEmptyMessage(9);
+                                    }
+                                }.start();
                                 ttsTextInput = question;
                                 if (mp.isPlaying()) {
                                     mp.reset();
                                 }
-                                voicePlay(voi);
                             } else if (AL.actionType == 3) {
                                 question = "Who would you like to mail?";
                                 Utils util = new Utils();
-                                if (!sc.isActionPerformed) {
-                                    voi = util.getvoiceData(question, AL.language, voiceType);
-                                }
+                                final String spoken = question;
+                                new Thread() {
+                                    @Override
+                                    public void run() {
+                                        if (!sc.isActionPerformed) {
+                                            voi = util.getvoiceData(spoken, AL.language, voiceType);
+                                        }
+                                        messageHandler.sendEmptyMessage(9);
+                                    }
+                                }.start();
                                 ttsTextInput = question;
                                 if (mp.isPlaying()) {
                                     mp.reset();
                                 }
-                                voicePlay(voi);
                             } else {
                                 question = "Who would you like to call?";
                                 Utils util = new Utils();
-                                if (!sc.isActionPerformed) {
-                                    voi = util.getvoiceData(question, AL.language, voiceType);
-                                }
+                                final String spoken = question;
+                                new Thread() {
+                                    @Override
+                                    public void run() {
+                                        if (!sc.isActionPerformed) {
+                                            voi = util.getvoiceData(spoken, AL.language, voiceType);
+                                        }
+                                        messageHandler.sendEmptyMessage(9);
+                                    }
+                                }.start();
                                 ttsTextInput = question;
                                 if (mp.isPlaying()) {
                                     mp.reset();
                                 }
-                                voicePlay(voi);
                             }
 
                             AL.translateLanguageStatus = false;
@@ -1994,14 +2024,19 @@ public class TalkToEve extends AppCompatActivity implements
                                 String questions = "What message do you want me to sent?";
                                 setText(questions, 0);
                                 Utils util = new Utils();
-                                if (!sc.isActionPerformed) {
-                                    voi = util.getvoiceData(questions, AL.language, voiceType);
-                                }
+                                new Thread() {
+                                    @Override
+                                    public void run() {
+                                        if (!sc.isActionPerformed) {
+                                            voi = util.getvoiceData(questions, AL.language, voiceType);
+                                        }
+                                        messageHandler.sendEmptyMessage(9);
+                                    }
+                                }.start();
                                 ttsTextInput = questions;
                                 if (mp.isPlaying()) {
                                     mp.reset();
                                 }
-                                voicePlay(voi);
                             } else if (AL.actionData.length() <= 0 && (AL.actionType == 2 | AL.actionType == 3)) {
                                 AL.translateLanguageStatus = false;
                                 actionListFlag = false;
@@ -2009,16 +2044,21 @@ public class TalkToEve extends AppCompatActivity implements
                                 setText(question, 0);
                                 Utils util = new Utils();
 
-                                if (!sc.isActionPerformed) {
-                                    voi = util.getvoiceData(question, AL.language, voiceType);
-                                }
+                                new Thread() {
+                                    @Override
+                                    public void run() {
+                                        if (!sc.isActionPerformed) {
+                                            voi = util.getvoiceData(question, AL.language, voiceType);
+                                        }
+                                        messageHandler.sendEmptyMessage(9);
+                                    }
+                                }.start();
                                 ttsTextInput = question;
 
 
                                 if (mp.isPlaying()) {
                                     mp.reset();
                                 }
-                                voicePlay(voi);
                             }
                         }
                     } else if (AL.actionType == 4) {
@@ -2029,14 +2069,19 @@ public class TalkToEve extends AppCompatActivity implements
                                 setText(question, 0);
                                 Utils util = new Utils();
 
-                                if (!sc.isActionPerformed) {
-                                    voi = util.getvoiceData(question, AL.language, voiceType);
-                                }
+                                new Thread() {
+                                    @Override
+                                    public void run() {
+                                        if (!sc.isActionPerformed) {
+                                            voi = util.getvoiceData(question, AL.language, voiceType);
+                                        }
+                                        messageHandler.sendEmptyMessage(9);
+                                    }
+                                }.start();
                                 ttsTextInput = question;
                                 if (mp.isPlaying()) {
                                     mp.reset();
                                 }
-                                voicePlay(voi);
                             }
                         }
                     }
@@ -2939,6 +2984,7 @@ public class TalkToEve extends AppCompatActivity implements
                 byte[] bytes = new byte[(int) file.length()];
                 FileInputStream fileInputStream = new FileInputStream(file);
                 fileInputStream.read(bytes);
+                fileInputStream.close();
                 OutputStream os = con.getOutputStream();
                 os.write(bytes);
                 os.close();
@@ -2951,6 +2997,8 @@ public class TalkToEve extends AppCompatActivity implements
                 while ((read = reader.readLine()) != null) {
                     response_String.append(read + "\n");
                 }
+                reader.close();
+                con.disconnect();
                 // A line holding an empty result list is removed, so the JSON that gets parsed is
                 // the one carrying the transcript. Only the first alternative of the first result
                 // is used.

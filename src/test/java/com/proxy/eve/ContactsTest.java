@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 
 import com.proxy.utils.StringList;
 
@@ -12,7 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import phone.Device;
 
@@ -92,5 +99,33 @@ public class ContactsTest {
         step(":sim absent");
         has(step("call anna"), "[eve] Service not available.");
         has(step("mail mark hello"), "[eve] Who would you like to mail?");
+    }
+
+    @Test
+    public void thePromptForAContactIsSpokenWithoutFetchingOnTheMainThread() throws Exception {
+        started(true);
+        List<String> fetches = new CopyOnWriteArrayList<>();
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getPath().startsWith("/speech")) {
+                    fetches.add(Looper.getMainLooper().isCurrentThread() ? "main" : "worker");
+                }
+                return proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            List<String> screen = step("mail mark hello");
+            screen.removeIf(line -> !line.startsWith("[sound]"));
+            assertTrue(screen.toString(), screen.size() == 1 && screen.get(0).endsWith(" saying \"Who would you like to mail?\""));
+            assertTrue(fetches.toString(), !fetches.contains("main"));
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
     }
 }

@@ -16,6 +16,10 @@ public class MobileAds {
         listener.onInitializationComplete(new InitializationStatus());
     }
 
+    /** The stand-in's placeholder ads are the same on every device, test device or not. */
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
+    }
+
     /** Whether the phone has a network, which the stand-in ads need to load. */
     static boolean online(Context context) {
         return context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo() != null;
