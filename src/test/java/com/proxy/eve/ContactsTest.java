@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 
 import com.proxy.utils.StringList;
 
@@ -14,8 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCloseGuard;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import phone.Device;
 
@@ -98,5 +105,33 @@ public class ContactsTest {
         // Each search, and each retry with a word less, closes the cursor that it opened.
         assertEquals(0, ShadowCloseGuard.getErrors().stream().filter(e -> Arrays.stream(e.getStackTrace())
                 .anyMatch(f -> f.getClassName().equals("com.proxy.actions.Contacts"))).count());
+    }
+
+    @Test
+    public void thePromptForAContactIsSpokenWithoutFetchingOnTheMainThread() throws Exception {
+        started(true);
+        List<String> fetches = new CopyOnWriteArrayList<>();
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getPath().startsWith("/speech")) {
+                    fetches.add(Looper.getMainLooper().isCurrentThread() ? "main" : "worker");
+                }
+                return proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            List<String> screen = step("mail mark hello");
+            screen.removeIf(line -> !line.startsWith("[sound]"));
+            assertTrue(screen.toString(), screen.size() == 1 && screen.get(0).endsWith(" saying \"Who would you like to mail?\""));
+            assertTrue(fetches.toString(), !fetches.contains("main"));
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
     }
 }
