@@ -220,9 +220,9 @@ public class CheckQuery {
 
                     else if (actionType == 10) {
 
-                        // Strips the command words so only text and target language remain; this
-                        // also cuts "translate" out of longer words.
-                        question = question.replaceAll("translator|translate", "");
+                        // Strips the command words and a closing period so only text and target
+                        // language remain; this also cuts "translate" out of longer words.
+                        question = question.replaceAll("translator|translate", "").replaceAll("\\.$", "");
                         Map<String, String> translatorData = sl.translatorList();
                         StringTokenizer queryTranslator = new StringTokenizer(question.toLowerCase().trim());
                         while (queryTranslator.hasMoreTokens()) {

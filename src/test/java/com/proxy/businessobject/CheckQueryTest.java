@@ -17,7 +17,7 @@ public class CheckQueryTest {
         assertTranslation("translate good morning into chinese simplified", "good morning", "zh-CN");
         assertTranslation("good morning into spanish.", "good morning", "es");
         assertTranslation("translate hello into chinese", "hello", "zh-CN");
-        assertTranslation("Translate hello into French", "hello", "fr");
+        assertTranslation("Translate hello into French.", "hello", "fr");
         assertTranslation("Good morning into Spanish.", "good morning", "es");
     }
 
