@@ -1534,6 +1534,30 @@ public class TalkToEve extends AppCompatActivity implements
         }
     }
 
+    /**
+     * Fetches the speech for text off the UI thread and plays it once fetched, unless an action is
+     * already performed. The held audio is cleared first, so message 1 plays nothing stale.
+     */
+    private void fetchVoiceAndPlay(Utils util, String text) {
+        if (sc.isActionPerformed) {
+            return;
+        }
+        voi = null;
+        new Thread() {
+            @Override
+            public void run() {
+                byte[] audio = util.getvoiceData(text, AL.language, voiceType);
+                messageHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        voi = audio;
+                        voicePlay(voi);
+                    }
+                });
+            }
+        }.start();
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -1923,16 +1947,7 @@ public class TalkToEve extends AppCompatActivity implements
                         String value = textData;
                         Utils util = new Utils();
 
-                        // The audio is fetched off the UI thread; message 9 plays it.
-                        new Thread() {
-                            @Override
-                            public void run() {
-                                if (!sc.isActionPerformed) {
-                                    voi = util.getvoiceData(value, AL.language, voiceType);
-                                }
-                                messageHandler.sendEmptyMessage(9);
-                            }
-                        }.start();
+                        fetchVoiceAndPlay(util, value);
                         ttsTextInput = value;
 
                         if (mp.isPlaying()) {
@@ -1966,16 +1981,7 @@ public class TalkToEve extends AppCompatActivity implements
                             if (AL.actionType == 2) {
                                 question = "Who would you like to text?";
                                 Utils util = new Utils();
-                                final String spoken = question;
-                                new Thread() {
-                                    @Override
-                                    public void run() {
-                                        if (!sc.isActionPerformed) {
-                                            voi = util.getvoiceData(spoken, AL.language, voiceType);
-                                        }
-                                        messageHandler.sendEmptyMessage(9);
-                                    }
-                                }.start();
+                                fetchVoiceAndPlay(util, question);
                                 ttsTextInput = question;
                                 if (mp.isPlaying()) {
                                     mp.reset();
@@ -1983,16 +1989,7 @@ public class TalkToEve extends AppCompatActivity implements
                             } else if (AL.actionType == 3) {
                                 question = "Who would you like to mail?";
                                 Utils util = new Utils();
-                                final String spoken = question;
-                                new Thread() {
-                                    @Override
-                                    public void run() {
-                                        if (!sc.isActionPerformed) {
-                                            voi = util.getvoiceData(spoken, AL.language, voiceType);
-                                        }
-                                        messageHandler.sendEmptyMessage(9);
-                                    }
-                                }.start();
+                                fetchVoiceAndPlay(util, question);
                                 ttsTextInput = question;
                                 if (mp.isPlaying()) {
                                     mp.reset();
@@ -2000,16 +1997,7 @@ public class TalkToEve extends AppCompatActivity implements
                             } else {
                                 question = "Who would you like to call?";
                                 Utils util = new Utils();
-                                final String spoken = question;
-                                new Thread() {
-                                    @Override
-                                    public void run() {
-                                        if (!sc.isActionPerformed) {
-                                            voi = util.getvoiceData(spoken, AL.language, voiceType);
-                                        }
-                                        messageHandler.sendEmptyMessage(9);
-                                    }
-                                }.start();
+                                fetchVoiceAndPlay(util, question);
                                 ttsTextInput = question;
                                 if (mp.isPlaying()) {
                                     mp.reset();
@@ -2025,15 +2013,7 @@ public class TalkToEve extends AppCompatActivity implements
                                 String questions = "What message do you want me to sent?";
                                 setText(questions, 0);
                                 Utils util = new Utils();
-                                new Thread() {
-                                    @Override
-                                    public void run() {
-                                        if (!sc.isActionPerformed) {
-                                            voi = util.getvoiceData(questions, AL.language, voiceType);
-                                        }
-                                        messageHandler.sendEmptyMessage(9);
-                                    }
-                                }.start();
+                                fetchVoiceAndPlay(util, questions);
                                 ttsTextInput = questions;
                                 if (mp.isPlaying()) {
                                     mp.reset();
@@ -2045,15 +2025,7 @@ public class TalkToEve extends AppCompatActivity implements
                                 setText(question, 0);
                                 Utils util = new Utils();
 
-                                new Thread() {
-                                    @Override
-                                    public void run() {
-                                        if (!sc.isActionPerformed) {
-                                            voi = util.getvoiceData(question, AL.language, voiceType);
-                                        }
-                                        messageHandler.sendEmptyMessage(9);
-                                    }
-                                }.start();
+                                fetchVoiceAndPlay(util, question);
                                 ttsTextInput = question;
 
 
@@ -2070,15 +2042,7 @@ public class TalkToEve extends AppCompatActivity implements
                                 setText(question, 0);
                                 Utils util = new Utils();
 
-                                new Thread() {
-                                    @Override
-                                    public void run() {
-                                        if (!sc.isActionPerformed) {
-                                            voi = util.getvoiceData(question, AL.language, voiceType);
-                                        }
-                                        messageHandler.sendEmptyMessage(9);
-                                    }
-                                }.start();
+                                fetchVoiceAndPlay(util, question);
                                 ttsTextInput = question;
                                 if (mp.isPlaying()) {
                                     mp.reset();

@@ -128,7 +128,8 @@ public class ContactsTest {
         try {
             List<String> screen = step("mail mark hello");
             screen.removeIf(line -> !line.startsWith("[sound]"));
-            assertTrue(screen.toString(), screen.size() == 1 && screen.get(0).endsWith(" saying \"Who would you like to mail?\""));
+            assertTrue(screen.toString(), screen.size() == 1 && !screen.get(0).contains("(0 bytes)")
+                    && screen.get(0).endsWith(" saying \"Who would you like to mail?\""));
             assertTrue(fetches.toString(), !fetches.contains("main"));
         } finally {
             ProxySelector.setDefault(proxies);
