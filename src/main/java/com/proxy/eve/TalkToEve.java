@@ -2075,7 +2075,6 @@ public class TalkToEve extends AppCompatActivity implements
                     speechText = "I have found " + AL.contactdetlist.size() + " possible matches for you. Select which one would you like to contact.";
                 }
 
-                Utils utils = new Utils();
                 ttsTextInput = speechText;
             }
 
