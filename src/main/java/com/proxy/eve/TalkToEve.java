@@ -1870,10 +1870,10 @@ public class TalkToEve extends AppCompatActivity implements
      */
     public void showResult() {
         buttonClickEnable();
-        Utils slct = new Utils();
+        Utils utils = new Utils();
 
         TableRow.LayoutParams rowLayout = new TableRow.LayoutParams(displayWidth - 15, LayoutParams.WRAP_CONTENT);
-        rowLayout.setMargins(slct.dip(TalkToEve.this, 10), slct.dip(TalkToEve.this, 10), slct.dip(TalkToEve.this, 5), 0);
+        rowLayout.setMargins(utils.dip(TalkToEve.this, 10), utils.dip(TalkToEve.this, 10), utils.dip(TalkToEve.this, 5), 0);
         itemTable = new TableLayout(this);
         storedData = AL.alphaDataList;
         int size = storedData.size();
@@ -1920,7 +1920,7 @@ public class TalkToEve extends AppCompatActivity implements
             TableRow rowYelp = new TableRow(this);
             View rowDivider = new View(this);
             rowDivider.setMinimumWidth(displayWidth - 30);
-            rowDivider.setMinimumHeight(slct.dip(TalkToEve.this, 1));
+            rowDivider.setMinimumHeight(utils.dip(TalkToEve.this, 1));
             rowDivider.setBackgroundColor(Color.rgb(160, 160, 160));
             rowYelp.addView(rowDivider, rowLayout);
             itemTable.addView(rowYelp);
@@ -1965,7 +1965,7 @@ public class TalkToEve extends AppCompatActivity implements
                             TableRow rowContactData = new TableRow(this);
                             View rowDivider = new View(this);
                             rowDivider.setMinimumWidth(LayoutParams.FILL_PARENT);
-                            rowDivider.setMinimumHeight(slct.dip(TalkToEve.this, 1));
+                            rowDivider.setMinimumHeight(utils.dip(TalkToEve.this, 1));
                             rowDivider.setBackgroundColor(Color.rgb(160, 160, 160));
                             rowContactData.addView(rowDivider, rowLayout);
                             itemTable.addView(rowContactData);
