@@ -1944,11 +1944,10 @@ public class TalkToEve extends AppCompatActivity implements
                         textData = AL.textFull;
                     } else if (contactName.equals("")) {
                         textData = AL.textFull;
-                        String value = textData;
                         Utils util = new Utils();
 
-                        fetchVoiceAndPlay(util, value);
-                        ttsTextInput = value;
+                        fetchVoiceAndPlay(util, textData);
+                        ttsTextInput = textData;
 
                         if (mp.isPlaying()) {
                             mp.reset();
