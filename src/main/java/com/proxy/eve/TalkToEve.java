@@ -2663,8 +2663,7 @@ public class TalkToEve extends AppCompatActivity implements
      * actionListData.
      */
     public void getDataForInput(String value) {
-        StringList list = new StringList();
-        sl = list;
+        sl = new StringList();
         Map<String, String> numericStringSet = sl.numericStringList();
         AL.question = value;
         if (checkIfNumber(value)) {
