@@ -1739,8 +1739,8 @@ public class TalkToEve extends AppCompatActivity implements
                 alertDialogBuilder.setMessage("Connection problem.");
                 alertDialogBuilder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
-                        InputMethodManager i = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        i.hideSoftInputFromWindow(edittext.getWindowToken(), 0);
+                        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                        inputMethodManager.hideSoftInputFromWindow(edittext.getWindowToken(), 0);
                     }
                 });
                 alertDialogBuilder.show();
@@ -2303,8 +2303,8 @@ public class TalkToEve extends AppCompatActivity implements
             alertDialogBuilder.setNeutralButton("Ok",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
-                            InputMethodManager i = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                            i.hideSoftInputFromWindow(edittext.getWindowToken(), 0);
+                            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                            inputMethodManager.hideSoftInputFromWindow(edittext.getWindowToken(), 0);
                         }
                     });
             alertDialogBuilder.show();
