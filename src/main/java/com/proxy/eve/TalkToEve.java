@@ -735,7 +735,7 @@ public class TalkToEve extends AppCompatActivity implements
         setContentView(R.layout.main);
         androidSdkVersion = android.os.Build.VERSION.SDK_INT;
         mContext = this;
-        settings = getSharedPreferences(SHARED_PREF_NAME, 0);
+        settings = getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefsEditor = settings.edit();
         voiceType = settings.getInt("voicetype", 2);
         tts = new TextToSpeech(this, this);
