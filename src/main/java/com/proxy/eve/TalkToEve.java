@@ -2826,7 +2826,7 @@ public class TalkToEve extends AppCompatActivity implements
     public void checkPermission() {
         // Runtime permission requests exist only from API 23; older versions grant permissions at
         // install.
-        if (androidSdkVersion >= 23) {
+        if (androidSdkVersion >= Build.VERSION_CODES.M) {
             String[] PERMISSIONS = {
 
                     android.Manifest.permission.RECORD_AUDIO,
