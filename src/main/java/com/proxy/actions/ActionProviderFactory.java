@@ -101,7 +101,7 @@ public class ActionProviderFactory
         	{
         		ActivityCompat.requestPermissions((Activity) mContext,
                 new String[]{Manifest.permission.READ_CONTACTS},
-                	106);
+                	TalkToEve.OTHER_PERMISSIONS);
         		Message permission = new Message();
 				permission.what=14;
 				permission.obj="Talk To Eve needs permission to access your contacts.please allow this permission when prompted.";
@@ -141,7 +141,7 @@ public class ActionProviderFactory
 			{
         		ActivityCompat.requestPermissions((Activity) mContext,
                         new String[]{Manifest.permission.READ_CONTACTS},
-                        	106);
+                        	TalkToEve.OTHER_PERMISSIONS);
         		Message permission = new Message();
 				permission.what=14;
 				permission.obj="Talk To Eve needs permission to access your contacts.please allow this permission when prompted.";
@@ -177,7 +177,7 @@ public class ActionProviderFactory
 			{
         		ActivityCompat.requestPermissions((Activity) mContext,
                         new String[]{Manifest.permission.READ_CONTACTS},
-                        	106);
+                        	TalkToEve.OTHER_PERMISSIONS);
         		Message permission = new Message();
 				permission.what=14;
 				permission.obj="Talk To Eve needs permission to access your contacts.please allow this permission when prompted.";
