@@ -33,8 +33,7 @@ public class ActionProviderFactory
 	Calendar calRem = null;
 	private static final String TAG = "ActionProviderFactory";
 	/**
-	 * Action type codes. ActionsServiceDataProvider switches on the same constants, and Contacts
-	 * tests for mail as the literal 3.
+	 * Action type codes. ActionsServiceDataProvider switches on the same constants.
 	 */
 	public static final int call = 1;
     public static final int sms  = 2;

@@ -51,9 +51,9 @@ public class Contacts
                 String hasPhone = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
                 
                 int phoneCount = Integer.parseInt(hasPhone);
-                // Other types skip contacts without a phone number. Mail (3) reads addresses
+                // Other types skip contacts without a phone number. Mail reads addresses
                 // instead and skips contacts that have none.
-                if (phoneCount > 0&&actionType !=3)
+                if (phoneCount > 0&&actionType !=ActionProviderFactory.mail)
                 {
                     String[] phones = {ContactsContract.CommonDataKinds.Phone.NUMBER};
                     Cursor phoneCursor = ((Activity)context).managedQuery(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phones,
@@ -84,7 +84,7 @@ public class Contacts
                         phoneCursor.close();
                     }
                 }
-                else if(actionType ==3)
+                else if(actionType ==ActionProviderFactory.mail)
                 {
                 	Cursor emails = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,null,ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{id}, null);
                 	ContactDetail contactdata1 = new ContactDetail();

@@ -72,7 +72,7 @@ public class ShowDialog {
 					{
 						switch (alphaList.actionType) 
 						{
-						case 1:
+						case ActionProviderFactory.call:
 							// "which" indexes request.contact, so the adapter rows must match that
 							// list's order. The number is read before the list is cleared.
 							ContactNumber=request.contact.get(which);
@@ -81,14 +81,14 @@ public class ShowDialog {
 							request.contact.add(ContactNumber);
 							new Dial().call(request,mContext,alphaList);
 							break;
-						case 2:
+						case ActionProviderFactory.sms:
 							ContactNumber=request.contact.get(which);
 							request.contact.clear();
 							request.contact.add(ContactNumber);
 							alphaList.blockShowresult = true;
 							new SMS().sendSMS(request,mContext,alphaList);	
 							break;
-						case 3:
+						case ActionProviderFactory.mail:
 							ContactNumber=request.contact.get(which);
 							request.contact.clear();
 							request.contact.add(ContactNumber);
@@ -101,7 +101,7 @@ public class ShowDialog {
 						}
 					}
 				}).create();
-            	if(alphaList.actionType==3){
+            	if(alphaList.actionType==ActionProviderFactory.mail){
             		ald.setTitle("Select email address");
             	}
             	ald.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -115,9 +115,9 @@ public class ShowDialog {
                 			// cancel message once per instance.
                 			if(!onetime){
                 				Message msg = new Message();
-                				if (alphaList.actionType == 2) {
+                				if (alphaList.actionType == ActionProviderFactory.sms) {
                 					msg.obj = "Message cancelled";
-								} else if(alphaList.actionType == 3) {
+								} else if(alphaList.actionType == ActionProviderFactory.mail) {
 									msg.obj = "Email cancelled";
 								} else {
 									msg.obj = "Call cancelled";
