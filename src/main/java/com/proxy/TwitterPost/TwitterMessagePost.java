@@ -149,16 +149,16 @@ public class TwitterMessagePost {
     /**
      * Returns true or throws: the id converted to text is never empty, so false is never reached.
      */
-    public boolean twitterPost(Twitter twitter_i) throws Exception {
+    public boolean twitterPost(Twitter twitter) throws Exception {
     	String review = ((AcraApplication)((Activity) mContext).getApplication()).getTwitterMessage();
-    	String xyz = "";
+    	String statusId = "";
     	 try {
     	StatusUpdate status = new StatusUpdate(review);
-         xyz = mTwitter.updateStatus(status).getId() + "";
+         statusId = mTwitter.updateStatus(status).getId() + "";
     	 }catch (Exception e) {
             throw e;
          }
-         if (!xyz.equals(""))
+         if (!statusId.equals(""))
             return true;
          else
             return false;
