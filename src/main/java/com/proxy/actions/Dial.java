@@ -22,9 +22,9 @@ public class Dial
             {
                 // ACTION_DIAL only opens the dialer with the first number filled in, and the user
                 // places the call. Request code 808.
-                Intent intent1 = new Intent(Intent.ACTION_DIAL);
-                intent1.setData(Uri.parse("tel:" + requestData.contact.get(0).trim()));
-                ((Activity)context).startActivityForResult(intent1,808);
+                Intent dialIntent = new Intent(Intent.ACTION_DIAL);
+                dialIntent.setData(Uri.parse("tel:" + requestData.contact.get(0).trim()));
+                ((Activity)context).startActivityForResult(dialIntent,808);
             }
             else
             {
