@@ -13,10 +13,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		long timeInMillis=0;
 		timeInMillis=intent.getExtras().getLong("alarmtime");
-		Intent intent2 = new Intent(context, PlayAlarm.class);
-		intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent2.putExtra("isAlarm", true);
-		intent2.putExtra("alarmtime", timeInMillis);
-		context.startActivity(intent2);
+		Intent alarmIntent = new Intent(context, PlayAlarm.class);
+		alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		alarmIntent.putExtra("isAlarm", true);
+		alarmIntent.putExtra("alarmtime", timeInMillis);
+		context.startActivity(alarmIntent);
 	}
 }
