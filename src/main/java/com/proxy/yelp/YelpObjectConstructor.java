@@ -51,10 +51,10 @@ public class YelpObjectConstructor {
                     AlphaData alphadata = new AlphaData();
                     JSONObject yelp_subpods_obj = pod_subpods.getJSONObject(j);
                     String dis = yelp_subpods_obj.getString("distance");
-                    double a = Double.valueOf(dis.trim()).doubleValue();
+                    double meters = Double.valueOf(dis.trim()).doubleValue();
                     // Converts meters to miles. 1609.344 m × 0.000621371192 ≈ 1.0, which becomes
                     // "1.00" after rounding half-even to two places.
-                    BigDecimal tmpDistance = new BigDecimal(Double.valueOf(a * 0.000621371192));
+                    BigDecimal tmpDistance = new BigDecimal(Double.valueOf(meters * 0.000621371192));
                     tmpDistance = tmpDistance.setScale(2, RoundingMode.HALF_EVEN);
                     alphadata.distance = tmpDistance.toString();
                     alphadata.googleplaceapistatus = "false";
@@ -75,10 +75,8 @@ public class YelpObjectConstructor {
                     // stripped, so ["1 Main St","Suite 2"] becomes 1 Main St","Suite 2.
                     JSONArray array = new JSONArray("[" + address + "]");
                     JSONObject object = array.getJSONObject(0);
-                    String a1 = object.getString("address");
-                    String b = a1.replace("[\"", "");
-                    String c = b.replace("\"]", "");
-                    alphadata.address = c.trim();
+                    String addressText = object.getString("address");
+                    alphadata.address = addressText.replace("[\"", "").replace("\"]", "").trim();
 
                     yelpListData.alphaDataList.add(alphadata);
 
