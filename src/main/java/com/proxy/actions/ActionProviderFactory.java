@@ -66,13 +66,13 @@ public class ActionProviderFactory
     {
     	contacts=new Contacts();
     	// Newlines become spaces so that name prefix matching and URL building see a single line.
-    	String string=query.replaceAll("\n", " ");
+    	String singleLineQuery=query.replaceAll("\n", " ");
     	this.AL=AL;
     	
     	// This is set before the switch because Contacts.getContactList reads AL.actionType to
     	// decide whether existing sms action data is kept.
     	AL.actionType = actionType;
-    	queryStr=string;
+    	queryStr=singleLineQuery;
     	     
         switch(actionType)
         {
@@ -111,7 +111,7 @@ public class ActionProviderFactory
         		Log.d(TAG, "actionsProvider: ");
         	// getContactList leaves the words that were not part of the matched name in
         	// AL.actionData.
-        	AL=contacts.getContactList(string, mContext,actionType,AL);
+        	AL=contacts.getContactList(singleLineQuery, mContext,actionType,AL);
 			// Exactly one match goes straight to the action. With several, only the prompt text is
 			// set and the choice is left to the caller. With none, AL's text is left untouched.
 			if(AL.contactdetlist.size()==1)
@@ -148,7 +148,7 @@ public class ActionProviderFactory
 			}
         	else
         	{
-			AL=contacts.getContactList(string, mContext,actionType,AL);
+			AL=contacts.getContactList(singleLineQuery, mContext,actionType,AL);
 			// A text also needs a non-blank body. A single match with an empty body falls through
 			// without a prompt.
 			if(AL.contactdetlist.size()==1 && AL.actionData.trim().length()>0)
@@ -184,7 +184,7 @@ public class ActionProviderFactory
 			}
         	else
         	{
-			AL=contacts.getContactList(string, mContext,actionType,AL);
+			AL=contacts.getContactList(singleLineQuery, mContext,actionType,AL);
 			if(AL.contactdetlist.size()==1 && AL.actionData.trim().length()>0)
 			{
 				RequestData requestData=new RequestData();
@@ -210,7 +210,7 @@ public class ActionProviderFactory
         	PlayListSelector playlist=new PlayListSelector();
 			// This replaces contactdetlist with up to 10 matches. A single match is not played
 			// from here.
-			AL=playlist.PlaySongsFromAPlaylist(mContext,string, AL);
+			AL=playlist.PlaySongsFromAPlaylist(mContext,singleLineQuery, AL);
 			if(AL.contactdetlist.size()>1)
 			{
 				AL.textFull="I have found "+AL.contactdetlist.size()+" possible matches for you. Select which one would you like to play" ;
@@ -232,7 +232,7 @@ public class ActionProviderFactory
 				{
 					e.printStackTrace();
 				}
-        	Intent intentW = new Intent(Intent.ACTION_VIEW, Uri.parse("http://en.m.wikipedia.org/wiki/"+Uri.encode(string)));
+        	Intent intentW = new Intent(Intent.ACTION_VIEW, Uri.parse("http://en.m.wikipedia.org/wiki/"+Uri.encode(singleLineQuery)));
         	((Activity)mContext).startActivityForResult(intentW, 120);
         	break;
         case googlesearch: 
@@ -247,7 +247,7 @@ public class ActionProviderFactory
 				{
 					e.printStackTrace();
 				}
-        	Intent intentG = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com/search?q="+Uri.encode(string)));
+        	Intent intentG = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com/search?q="+Uri.encode(singleLineQuery)));
         	((Activity)mContext).startActivityForResult(intentG, 121);
         	break;
         case alarm:
@@ -270,7 +270,7 @@ public class ActionProviderFactory
         		ContactDetail contact = new ContactDetail();
                 // Translates from English into AL.language. The list is not cleared first, so the
                 // result is appended. On failure AL keeps its previous contents.
-                contact.name=serviceConnector.getTranslateResponse(string, "en", AL.language);
+                contact.name=serviceConnector.getTranslateResponse(singleLineQuery, "en", AL.language);
                 AL.contactdetlist.add(contact);
                 AL.textSummary =contact.name;
                 AL.textFull =contact.name;
@@ -298,7 +298,7 @@ public class ActionProviderFactory
 	        	
 	        	// The query itself is parsed as the URI, so it must already be a full link.
 	        	// Request code 121 is shared with googlesearch.
-	        	Intent intentY = new Intent(Intent.ACTION_VIEW, Uri.parse(string));
+	        	Intent intentY = new Intent(Intent.ACTION_VIEW, Uri.parse(singleLineQuery));
 	        	((Activity)mContext).startActivityForResult(intentY, 121);
 	        	break;	
         
