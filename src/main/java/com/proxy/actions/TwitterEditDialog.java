@@ -203,7 +203,7 @@ public class TwitterEditDialog extends Dialog {
 				alphaData.plainText = null;
 				alphaList.alphaDataList.add(alphaData);
 				Message msg = new Message();
-				msg.what = 200;
+				msg.what = TwitterMessagePost.TWITTER_MESSAGE;
 				msg.obj = alphaList;
 				((TalkToEve) mContext).messageHandler.sendMessage(msg);
 				
@@ -271,7 +271,7 @@ public class TwitterEditDialog extends Dialog {
 		alphaData.plainText = null;
 		alphaList.alphaDataList.add(alphaData);
 		Message msg = new Message();
-		msg.what = 200;
+		msg.what = TwitterMessagePost.TWITTER_MESSAGE;
 		msg.obj = alphaList;
 		((TalkToEve) mContext).messageHandler.sendMessage(msg);
 		
