@@ -38,7 +38,7 @@ public class SetAlarm {
 	
 	public SetAlarm(Context context) {
 		mContext = context;
-		settings = mContext.getSharedPreferences("talktoeve_settings", 0);
+		settings = mContext.getSharedPreferences("talktoeve_settings", Context.MODE_PRIVATE);
 		preferenceEditor = settings.edit();
 	
 	}
