@@ -111,11 +111,11 @@ public class TwitterMessagePost {
         		progressDialog.dismiss();
         	}
         	// 0 means posted and 1 means failed; mHandler reads this as msg.what.
-        	int i = 0;
+        	int what = 0;
         	if(!postFlag){
-        		i = 1;
+        		what = 1;
         	}
-        	mHandler.sendMessage(mHandler.obtainMessage(i));
+        	mHandler.sendMessage(mHandler.obtainMessage(what));
         }
     }
     
