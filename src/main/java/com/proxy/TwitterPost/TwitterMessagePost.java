@@ -111,11 +111,11 @@ public class TwitterMessagePost {
         		progressDialog.dismiss();
         	}
         	// 0 means posted and 1 means failed; mHandler reads this as msg.what.
-        	int i = 0;
+        	int what = 0;
         	if(!postFlag){
-        		i = 1;
+        		what = 1;
         	}
-        	mHandler.sendMessage(mHandler.obtainMessage(i));
+        	mHandler.sendMessage(mHandler.obtainMessage(what));
         }
     }
     
@@ -149,16 +149,16 @@ public class TwitterMessagePost {
     /**
      * Returns true or throws: the id converted to text is never empty, so false is never reached.
      */
-    public boolean twitterPost(Twitter twitter_i) throws Exception {
+    public boolean twitterPost(Twitter twitter) throws Exception {
     	String review = ((AcraApplication)((Activity) mContext).getApplication()).getTwitterMessage();
-    	String xyz = "";
+    	String statusId = "";
     	 try {
     	StatusUpdate status = new StatusUpdate(review);
-         xyz = mTwitter.updateStatus(status).getId() + "";
+         statusId = mTwitter.updateStatus(status).getId() + "";
     	 }catch (Exception e) {
             throw e;
          }
-         if (!xyz.equals(""))
+         if (!statusId.equals(""))
             return true;
          else
             return false;
