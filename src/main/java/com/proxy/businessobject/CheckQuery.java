@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.proxy.actions.ActionProviderFactory;
 import com.proxy.actions.MusicPlayer;
 import com.proxy.utils.StringList;
 
@@ -174,7 +175,7 @@ public class CheckQuery {
                     // stops at the break below.
                     actionType = Integer.parseInt(actionsData.get(val.toLowerCase().trim()));
 
-                    if (actionType == 4) {
+                    if (actionType == ActionProviderFactory.music) {
 
                         // A running MusicPlayer is stopped before a new music request is parsed.
                         if (isMyServiceRunning(context)) {
@@ -218,7 +219,7 @@ public class CheckQuery {
                         break;
                     }
 
-                    else if (actionType == 10) {
+                    else if (actionType == ActionProviderFactory.translator) {
 
                         // Strips the command words and a closing period so only text and target
                         // language remain; this also cuts "translate" out of longer words.
@@ -276,7 +277,7 @@ public class CheckQuery {
                     }
 
 
-                    else if (actionType == 6) {
+                    else if (actionType == ActionProviderFactory.facebook) {
                         // Text after the first Facebook context phrase becomes the post content.
                         // With no phrase, actionString is left unchanged.
                         ArrayList<String> facebookContextData = sl.facebookContextList();
@@ -302,11 +303,11 @@ public class CheckQuery {
                     }
 
 
-                    else if (actionType == 9) {
+                    else if (actionType == ActionProviderFactory.reminder) {
                         // Type 9 needs no argument text.
                         actionString = "";
                         break;
-                    } else if (actionType == 12) {
+                    } else if (actionType == ActionProviderFactory.youtube) {
 
                         ArrayList<String> youtubeContextData = sl.youtubeContextList();
                         for(int i=0;i<youtubeContextData.size();i++)
@@ -350,7 +351,7 @@ public class CheckQuery {
                             String[] Data = question.split(val + " ");
                             if (Data.length > 1) {
                                 actionString = Data[1];
-                            } else if (actionType == 2) {
+                            } else if (actionType == ActionProviderFactory.sms) {
                                 actionString = " ";
                             } else {
                                 actionString = "";
@@ -390,7 +391,7 @@ public class CheckQuery {
                     question = question.replaceAll("\n", " ");
                     question = question.replaceAll("[ ]+", " ").trim();
                     actionString = question;
-                    actionType = 10;
+                    actionType = ActionProviderFactory.translator;
                     result = true;
                 } else {
                     translationLanguage = "";
