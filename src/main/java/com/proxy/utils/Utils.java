@@ -32,9 +32,9 @@ public class Utils {
     /**
      * Returns false when there is no active network, because getActiveNetworkInfo gives null then.
      */
-    public boolean isInternetAvailable(Context mMotext) {
+    public boolean isInternetAvailable(Context context) {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) mMotext.getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo == null) {
             return false;
