@@ -396,7 +396,7 @@ public class Utils {
         }
 
         boolean isnumber = false;
-        int x1 = 0, y1 = 0;
+        int hour = 0, minute = 0;
         // index of the time in the query; the day is searched from here on
         int start = 0;
         // Tokens are scanned for the first time. Two numbers are hour and minutes, so "7 30 pm"
@@ -409,27 +409,27 @@ public class Utils {
                         if (isNumeric(splits[i + 1])) {
                             isnumber = true;
                             start = i;
-                            x1 = Integer.parseInt(splits[i]);
+                            hour = Integer.parseInt(splits[i]);
                             if (i + 2 < splits.length) {
-                                if (x1 < 12 && splits[i + 2].toLowerCase().equals("pm")) {
-                                    x1 += 12;
+                                if (hour < 12 && splits[i + 2].toLowerCase().equals("pm")) {
+                                    hour += 12;
                                 }
                             }
-                            y1 = Integer.parseInt(splits[i + 1]);
+                            minute = Integer.parseInt(splits[i + 1]);
                             break;
                         } else if (splits[i + 1].equals("pm")) {
                             isnumber = true;
                             start = i;
-                            x1 = Integer.parseInt(splits[i]);
-                            if (x1 < 12) {
-                                x1 += 12;
+                            hour = Integer.parseInt(splits[i]);
+                            if (hour < 12) {
+                                hour += 12;
                             }
                             break;
                         } else {
                             // A number followed by another word sets the hour but keeps scanning,
                             // so a later number pair or "pm" overrides it. A number as the last
                             // token is never read.
-                            x1 = Integer.parseInt(splits[i]);
+                            hour = Integer.parseInt(splits[i]);
                             start = i;
                             isnumber = true;
                         }
@@ -448,8 +448,8 @@ public class Utils {
 
             calendar = Calendar.getInstance();
             // HOUR_OF_DAY takes the 24-hour value here, and offsets past 23 roll into later days.
-            calendar.set(Calendar.HOUR_OF_DAY, getCalculatedHours(day, x1, calendar.get(Calendar.DAY_OF_WEEK)));
-            calendar.set(Calendar.MINUTE, y1);
+            calendar.set(Calendar.HOUR_OF_DAY, getCalculatedHours(day, hour, calendar.get(Calendar.DAY_OF_WEEK)));
+            calendar.set(Calendar.MINUTE, minute);
             calendar.set(Calendar.SECOND, 0);
             // A time already past today is meant for tomorrow.
             if (calendar.before(Calendar.getInstance()))
