@@ -369,8 +369,8 @@ public class Utils {
             int clockIdx = query.indexOf(timePattern);
             // Text after "o clock" decides the day, and text before it ends with the hour. For
             // example, " at 5 o clock tomorrow " gives hour 5 and day " tomorrow ".
-            String timeString = query.substring(clockIdx + timePattern.length(), query.length());
-            timeString = timeString + " ";
+            String dayString = query.substring(clockIdx + timePattern.length(), query.length());
+            dayString = dayString + " ";
             query = query.substring(0, clockIdx + timePattern.length());
             String hourString = query.substring(0, clockIdx);
             int i = hourString.lastIndexOf(" ");
@@ -384,7 +384,7 @@ public class Utils {
             calendar = Calendar.getInstance();
             // The lenient Calendar carries hours past 11 from the day offset into later days.
             // AM_PM is then set to PM, so " 5 o clock " means 17:00.
-            calendar.set(Calendar.HOUR, getCalculatedHours(timeString, hh, calendar.get(Calendar.DAY_OF_WEEK)));
+            calendar.set(Calendar.HOUR, getCalculatedHours(dayString, hh, calendar.get(Calendar.DAY_OF_WEEK)));
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.AM_PM, 1);
