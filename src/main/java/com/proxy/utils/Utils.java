@@ -216,7 +216,7 @@ public class Utils {
         // row.
         int pendingIntentId = setid + 1;
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 23/*Build.VERSION_CODES.M*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getBroadcast(cxt.getApplicationContext(),
                     pendingIntentId, intent1,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE | 2);
@@ -287,7 +287,7 @@ public class Utils {
         intent.putExtra("alarmtime", cal.getTimeInMillis());
 
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 23/*Build.VERSION_CODES.M*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The request code is fixed at 1 and the intent is the same each time. Each call
             // therefore matches the earlier PendingIntent and updates its alarmtime extra, and the
             // new alarm replaces the previous one.
