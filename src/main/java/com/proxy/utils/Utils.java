@@ -219,11 +219,11 @@ public class Utils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getBroadcast(cxt.getApplicationContext(),
                     pendingIntentId, intent1,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE | 2);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE | Intent.FILL_IN_DATA);
         } else {
             pendingIntent = PendingIntent.getBroadcast(cxt.getApplicationContext(),
                     pendingIntentId, intent1,
-                    PendingIntent.FLAG_UPDATE_CURRENT | 2);
+                    PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
         }
         db.insertAlarmReminderDet(pendingIntentId, "rem", String.valueOf(when), reminderRequest.message);
 
@@ -293,11 +293,11 @@ public class Utils {
             // new alarm replaces the previous one.
             pendingIntent = PendingIntent.getBroadcast(cxt,
                     1, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE | 2);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE | Intent.FILL_IN_DATA);
         } else {
             pendingIntent = PendingIntent.getBroadcast(cxt,
                     1, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | 2);
+                    PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
         }
 
         // cxt must be an Activity here, or the cast fails.
