@@ -258,7 +258,7 @@ public class Utils {
                 min = "" + mins;
             }
             int amPm = reminderRequest.calendar.get(Calendar.AM_PM);
-            if (amPm == 0) {
+            if (amPm == Calendar.AM) {
                 ampm = " AM";
             } else {
                 ampm = " PM";
@@ -326,7 +326,7 @@ public class Utils {
             }
 
             int amPm = reminderRequest.calendar.get(Calendar.AM_PM);
-            if (amPm == 0) {
+            if (amPm == Calendar.AM) {
                 alarmset = "Alarm set at " + hour + ":" + min + " AM";
             } else {
                 alarmset = "Alarm set at " + hour + ":" + min + " PM";
@@ -387,7 +387,7 @@ public class Utils {
             calendar.set(Calendar.HOUR, getCalculatedHours(dayString, hh, calendar.get(Calendar.DAY_OF_WEEK)));
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
-            calendar.set(Calendar.AM_PM, 1);
+            calendar.set(Calendar.AM_PM, Calendar.PM);
             // A time already past today is meant for tomorrow.
             if (calendar.before(Calendar.getInstance()))
                 calendar.add(Calendar.DATE, 1);
