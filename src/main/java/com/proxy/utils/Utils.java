@@ -207,9 +207,9 @@ public class Utils {
         // setTime and the alarm time at whole seconds.
         calendar.set(Calendar.MILLISECOND, 0);
         long when = calendar.getTimeInMillis();
-        Intent intent1 = new Intent(cxt.getApplicationContext(), ReminderReceiver.class);
-        intent1.putExtra("title", reminderRequest.message);
-        intent1.putExtra("setTime", String.valueOf(when));
+        Intent intent = new Intent(cxt.getApplicationContext(), ReminderReceiver.class);
+        intent.putExtra("title", reminderRequest.message);
+        intent.putExtra("setTime", String.valueOf(when));
         int setid = db.getLastIdofSetId();
         // One past the last stored id gives each reminder its own request code, so a new
         // PendingIntent does not replace an earlier reminder's. The same id is stored with the
@@ -218,11 +218,11 @@ public class Utils {
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getBroadcast(cxt.getApplicationContext(),
-                    pendingIntentId, intent1,
+                    pendingIntentId, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE | Intent.FILL_IN_DATA);
         } else {
             pendingIntent = PendingIntent.getBroadcast(cxt.getApplicationContext(),
-                    pendingIntentId, intent1,
+                    pendingIntentId, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
         }
         db.insertAlarmReminderDet(pendingIntentId, "rem", String.valueOf(when), reminderRequest.message);
