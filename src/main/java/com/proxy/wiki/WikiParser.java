@@ -44,12 +44,12 @@ public class WikiParser {
 
     StringBuilder stringBuilder = new StringBuilder();
     BufferedReader bufferedReader  = new BufferedReader(new InputStreamReader(stream));
-    String json;
+    String line;
     try {
         // readLine drops line breaks and the lines are joined with nothing between them, so text
         // spanning several lines is run together.
-        while ((json = bufferedReader .readLine()) != null) {
-            stringBuilder.append(json);
+        while ((line = bufferedReader .readLine()) != null) {
+            stringBuilder.append(line);
         }
     } catch (IOException e) {
         e.printStackTrace();
