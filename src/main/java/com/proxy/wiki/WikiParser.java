@@ -190,10 +190,10 @@ public String getSpeechText(String plaintext) {
         Pattern p = Pattern.compile("<img.*?/>");
         Matcher m = p.matcher(plaintext);
         if (m.find()) {
-        String URL = m.group();
+        String imgTag = m.group();
         // The alt value is only taken when it ends with a closing quote followed by a space.
-        if (URL.matches(".* " + "alt=" + ".*")) {
-        m = Pattern.compile("alt=\".*?\" ").matcher(URL);
+        if (imgTag.matches(".* " + "alt=" + ".*")) {
+        m = Pattern.compile("alt=\".*?\" ").matcher(imgTag);
         if (m.find()) {
         plaintext = m.group();
         plaintext = plaintext.replaceAll("alt=","");
