@@ -169,13 +169,13 @@ public class XmlPullParsing {
             Pattern r = Pattern.compile(pattern);
             Matcher matcher = r.matcher(data);
             if (matcher.find()) {
-                String altValue = matcher.group();
+                String imgTag = matcher.group();
                 // alt must follow a space inside the tag, and its closing quote must be followed
                 // by a space to be picked up.
-                if (altValue.matches(".* " + "alt=" + ".*")) {
+                if (imgTag.matches(".* " + "alt=" + ".*")) {
                     pattern = "alt=\".*?\" ";
                     r = Pattern.compile(pattern);
-                    matcher = r.matcher(altValue);
+                    matcher = r.matcher(imgTag);
                     if (matcher.find()) {
                         playTxt = matcher.group();
                         playTxt = playTxt.replaceAll("alt=", "");
