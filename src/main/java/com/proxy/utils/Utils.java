@@ -44,14 +44,14 @@ public class Utils {
 
     /**
      * Fetches speech audio for the text and returns all received bytes in one array. Text over 100
-     * characters is sent in pieces unless dataLength is 1. The result is null when the last
+     * characters is sent in pieces unless voiceType is 1. The result is null when the last
      * request gave no stream.
      */
-    public byte[] getvoiceData(String response, String voicelanguage, int dataLength) {
+    public byte[] getvoiceData(String response, String voicelanguage, int voiceType) {
         int offset = 0;
         String inp_str ;
         byte[] data = null;
-        Log.d(TAG, "getvoiceData: " + dataLength);
+        Log.d(TAG, "getvoiceData: " + voiceType);
 
         if (voicelanguage == null || voicelanguage.equals("")) {
             voicelanguage = "en";
@@ -68,7 +68,7 @@ public class Utils {
         // The piece count rounds up, so 250 characters give 3 passes. Each non-final piece ends at
         // the last space in its 100-character window, so words are not cut; a window without a
         // space is sent whole.
-        if ((response.length() > 100) && (dataLength != 1)) {
+        if ((response.length() > 100) && (voiceType != 1)) {
             phrase = response.substring(0, 100);
             phrase = phrase.trim();
             int count = response.length() / 100;
@@ -90,7 +90,7 @@ public class Utils {
                 }
 
                 try {
-                    input = sconnector.getResponseSpeech(inp_str, voicelanguage, dataLength);
+                    input = sconnector.getResponseSpeech(inp_str, voicelanguage, voiceType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -135,7 +135,7 @@ public class Utils {
         } else {
 
             try {
-                input = sconnector.getResponseSpeech(response, voicelanguage, dataLength);
+                input = sconnector.getResponseSpeech(response, voicelanguage, voiceType);
             } catch (Exception e) {
                 e.printStackTrace();
             }
