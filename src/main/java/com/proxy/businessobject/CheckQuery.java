@@ -304,7 +304,7 @@ public class CheckQuery {
 
 
                     else if (actionType == ActionProviderFactory.reminder) {
-                        // Type 9 needs no argument text.
+                        // A reminder needs no argument text.
                         actionString = "";
                         break;
                     } else if (actionType == ActionProviderFactory.youtube) {
@@ -335,7 +335,7 @@ public class CheckQuery {
 
                     else {
                         // Text after "<keyword> to" is preferred, then text after "<keyword> ".
-                        // Type 2 with nothing after gets a single space so the value stays
+                        // A text with nothing after gets a single space so the value stays
                         // non-empty.
                         String valToSearch = val + " to";
                         if (question.matches(".*" + valToSearch + ".*")) {
