@@ -32,9 +32,9 @@ public class Utils {
     /**
      * Returns false when there is no active network, because getActiveNetworkInfo gives null then.
      */
-    public boolean isInternetAvailable(Context mMotext) {
+    public boolean isInternetAvailable(Context context) {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) mMotext.getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo == null) {
             return false;
@@ -44,14 +44,14 @@ public class Utils {
 
     /**
      * Fetches speech audio for the text and returns all received bytes in one array. Text over 100
-     * characters is sent in pieces unless dataLength is 1. The result is null when the last
+     * characters is sent in pieces unless voiceType is 1. The result is null when the last
      * request gave no stream.
      */
-    public byte[] getvoiceData(String response, String voicelanguage, int dataLength) {
+    public byte[] getvoiceData(String response, String voicelanguage, int voiceType) {
         int offset = 0;
         String inp_str ;
         byte[] data = null;
-        Log.d(TAG, "getvoiceData: " + dataLength);
+        Log.d(TAG, "getvoiceData: " + voiceType);
 
         if (voicelanguage == null || voicelanguage.equals("")) {
             voicelanguage = "en";
@@ -68,7 +68,7 @@ public class Utils {
         // The piece count rounds up, so 250 characters give 3 passes. Each non-final piece ends at
         // the last space in its 100-character window, so words are not cut; a window without a
         // space is sent whole.
-        if ((response.length() > 100) && (dataLength != 1)) {
+        if ((response.length() > 100) && (voiceType != 1)) {
             phrase = response.substring(0, 100);
             phrase = phrase.trim();
             int count = response.length() / 100;
@@ -90,7 +90,7 @@ public class Utils {
                 }
 
                 try {
-                    input = sconnector.getResponseSpeech(inp_str, voicelanguage, dataLength);
+                    input = sconnector.getResponseSpeech(inp_str, voicelanguage, voiceType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -135,7 +135,7 @@ public class Utils {
         } else {
 
             try {
-                input = sconnector.getResponseSpeech(response, voicelanguage, dataLength);
+                input = sconnector.getResponseSpeech(response, voicelanguage, voiceType);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -207,23 +207,23 @@ public class Utils {
         // setTime and the alarm time at whole seconds.
         calendar.set(Calendar.MILLISECOND, 0);
         long when = calendar.getTimeInMillis();
-        Intent intent1 = new Intent(cxt.getApplicationContext(), ReminderReceiver.class);
-        intent1.putExtra("title", reminderRequest.message);
-        intent1.putExtra("setTime", String.valueOf(when));
+        Intent intent = new Intent(cxt.getApplicationContext(), ReminderReceiver.class);
+        intent.putExtra("title", reminderRequest.message);
+        intent.putExtra("setTime", String.valueOf(when));
         int setid = db.getLastIdofSetId();
         // One past the last stored id gives each reminder its own request code, so a new
         // PendingIntent does not replace an earlier reminder's. The same id is stored with the
         // row.
         int pendingIntentId = setid + 1;
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 23/*Build.VERSION_CODES.M*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getBroadcast(cxt.getApplicationContext(),
-                    pendingIntentId, intent1,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE | 2);
+                    pendingIntentId, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE | Intent.FILL_IN_DATA);
         } else {
             pendingIntent = PendingIntent.getBroadcast(cxt.getApplicationContext(),
-                    pendingIntentId, intent1,
-                    PendingIntent.FLAG_UPDATE_CURRENT | 2);
+                    pendingIntentId, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
         }
         db.insertAlarmReminderDet(pendingIntentId, "rem", String.valueOf(when), reminderRequest.message);
 
@@ -258,7 +258,7 @@ public class Utils {
                 min = "" + mins;
             }
             int amPm = reminderRequest.calendar.get(Calendar.AM_PM);
-            if (amPm == 0) {
+            if (amPm == Calendar.AM) {
                 ampm = " AM";
             } else {
                 ampm = " PM";
@@ -287,17 +287,17 @@ public class Utils {
         intent.putExtra("alarmtime", cal.getTimeInMillis());
 
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 23/*Build.VERSION_CODES.M*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The request code is fixed at 1 and the intent is the same each time. Each call
             // therefore matches the earlier PendingIntent and updates its alarmtime extra, and the
             // new alarm replaces the previous one.
             pendingIntent = PendingIntent.getBroadcast(cxt,
                     1, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE | 2);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE | Intent.FILL_IN_DATA);
         } else {
             pendingIntent = PendingIntent.getBroadcast(cxt,
                     1, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | 2);
+                    PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
         }
 
         // cxt must be an Activity here, or the cast fails.
@@ -326,7 +326,7 @@ public class Utils {
             }
 
             int amPm = reminderRequest.calendar.get(Calendar.AM_PM);
-            if (amPm == 0) {
+            if (amPm == Calendar.AM) {
                 alarmset = "Alarm set at " + hour + ":" + min + " AM";
             } else {
                 alarmset = "Alarm set at " + hour + ":" + min + " PM";
@@ -369,8 +369,8 @@ public class Utils {
             int clockIdx = query.indexOf(timePattern);
             // Text after "o clock" decides the day, and text before it ends with the hour. For
             // example, " at 5 o clock tomorrow " gives hour 5 and day " tomorrow ".
-            String timeString = query.substring(clockIdx + timePattern.length(), query.length());
-            timeString = timeString + " ";
+            String dayString = query.substring(clockIdx + timePattern.length(), query.length());
+            dayString = dayString + " ";
             query = query.substring(0, clockIdx + timePattern.length());
             String hourString = query.substring(0, clockIdx);
             int i = hourString.lastIndexOf(" ");
@@ -384,10 +384,10 @@ public class Utils {
             calendar = Calendar.getInstance();
             // The lenient Calendar carries hours past 11 from the day offset into later days.
             // AM_PM is then set to PM, so " 5 o clock " means 17:00.
-            calendar.set(Calendar.HOUR, getCalculatedHours(timeString, hh, calendar.get(Calendar.DAY_OF_WEEK)));
+            calendar.set(Calendar.HOUR, getCalculatedHours(dayString, hh, calendar.get(Calendar.DAY_OF_WEEK)));
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
-            calendar.set(Calendar.AM_PM, 1);
+            calendar.set(Calendar.AM_PM, Calendar.PM);
             // A time already past today is meant for tomorrow.
             if (calendar.before(Calendar.getInstance()))
                 calendar.add(Calendar.DATE, 1);
@@ -396,7 +396,7 @@ public class Utils {
         }
 
         boolean isnumber = false;
-        int x1 = 0, y1 = 0;
+        int hour = 0, minute = 0;
         // index of the time in the query; the day is searched from here on
         int start = 0;
         // Tokens are scanned for the first time. Two numbers are hour and minutes, so "7 30 pm"
@@ -409,27 +409,27 @@ public class Utils {
                         if (isNumeric(splits[i + 1])) {
                             isnumber = true;
                             start = i;
-                            x1 = Integer.parseInt(splits[i]);
+                            hour = Integer.parseInt(splits[i]);
                             if (i + 2 < splits.length) {
-                                if (x1 < 12 && splits[i + 2].toLowerCase().equals("pm")) {
-                                    x1 += 12;
+                                if (hour < 12 && splits[i + 2].toLowerCase().equals("pm")) {
+                                    hour += 12;
                                 }
                             }
-                            y1 = Integer.parseInt(splits[i + 1]);
+                            minute = Integer.parseInt(splits[i + 1]);
                             break;
                         } else if (splits[i + 1].equals("pm")) {
                             isnumber = true;
                             start = i;
-                            x1 = Integer.parseInt(splits[i]);
-                            if (x1 < 12) {
-                                x1 += 12;
+                            hour = Integer.parseInt(splits[i]);
+                            if (hour < 12) {
+                                hour += 12;
                             }
                             break;
                         } else {
                             // A number followed by another word sets the hour but keeps scanning,
                             // so a later number pair or "pm" overrides it. A number as the last
                             // token is never read.
-                            x1 = Integer.parseInt(splits[i]);
+                            hour = Integer.parseInt(splits[i]);
                             start = i;
                             isnumber = true;
                         }
@@ -448,8 +448,8 @@ public class Utils {
 
             calendar = Calendar.getInstance();
             // HOUR_OF_DAY takes the 24-hour value here, and offsets past 23 roll into later days.
-            calendar.set(Calendar.HOUR_OF_DAY, getCalculatedHours(day, x1, calendar.get(Calendar.DAY_OF_WEEK)));
-            calendar.set(Calendar.MINUTE, y1);
+            calendar.set(Calendar.HOUR_OF_DAY, getCalculatedHours(day, hour, calendar.get(Calendar.DAY_OF_WEEK)));
+            calendar.set(Calendar.MINUTE, minute);
             calendar.set(Calendar.SECOND, 0);
             // A time already past today is meant for tomorrow.
             if (calendar.before(Calendar.getInstance()))

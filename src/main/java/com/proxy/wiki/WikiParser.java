@@ -44,12 +44,12 @@ public class WikiParser {
 
     StringBuilder stringBuilder = new StringBuilder();
     BufferedReader bufferedReader  = new BufferedReader(new InputStreamReader(stream));
-    String json;
+    String line;
     try {
         // readLine drops line breaks and the lines are joined with nothing between them, so text
         // spanning several lines is run together.
-        while ((json = bufferedReader .readLine()) != null) {
-            stringBuilder.append(json);
+        while ((line = bufferedReader .readLine()) != null) {
+            stringBuilder.append(line);
         }
     } catch (IOException e) {
         e.printStackTrace();
@@ -190,10 +190,10 @@ public String getSpeechText(String plaintext) {
         Pattern p = Pattern.compile("<img.*?/>");
         Matcher m = p.matcher(plaintext);
         if (m.find()) {
-        String URL = m.group();
+        String imgTag = m.group();
         // The alt value is only taken when it ends with a closing quote followed by a space.
-        if (URL.matches(".* " + "alt=" + ".*")) {
-        m = Pattern.compile("alt=\".*?\" ").matcher(URL);
+        if (imgTag.matches(".* " + "alt=" + ".*")) {
+        m = Pattern.compile("alt=\".*?\" ").matcher(imgTag);
         if (m.find()) {
         plaintext = m.group();
         plaintext = plaintext.replaceAll("alt=","");
