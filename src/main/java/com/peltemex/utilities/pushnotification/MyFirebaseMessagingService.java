@@ -65,42 +65,42 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             title = Objects.toString(remoteMessage.getNotification().getTitle(), "");
             body = Objects.toString(remoteMessage.getNotification().getBody(), "");
         }
-        Map<String, String> javaMap = remoteMessage.getData();
+        Map<String, String> data = remoteMessage.getData();
         // Messages without a "type" entry produce no notification.
-        if (javaMap.containsKey("type")) {
-            String type = javaMap.get("type");
+        if (data.containsKey("type")) {
+            String type = data.get("type");
             if (type.equalsIgnoreCase("googleplay")) {
-                String bannerUrl = javaMap.get("bannerUrl");
-                String title_key = javaMap.get("title");
+                String bannerUrl = data.get("bannerUrl");
+                String title_key = data.get("title");
                 // Data-payload values replace the notification payload's title and body only when
                 // they are non-empty.
                 if (!TextUtils.isEmpty(title_key)) {
                     title = title_key;
                 }
-                String description = javaMap.get("firebasemessage");
+                String description = data.get("firebasemessage");
                 if (!TextUtils.isEmpty(description)) {
                     body = description;
                 }
-                String packageName = javaMap.get("packageName");
+                String packageName = data.get("packageName");
                 showGooglePlayStoreNotification(title, body, packageName, bannerUrl, icon);
             } else if (type.equalsIgnoreCase("rateapp")){
-                String bannerUrl = javaMap.get("bannerUrl");
-                String title_key = javaMap.get("title");
+                String bannerUrl = data.get("bannerUrl");
+                String title_key = data.get("title");
                 if (!TextUtils.isEmpty(title_key)) {
                     title = title_key;
                 }
-                String description = javaMap.get("firebasemessage");
+                String description = data.get("firebasemessage");
                 if (!TextUtils.isEmpty(description)) {
                     body = description;
                 }
-                String packageN = javaMap.get("packageName");
+                String packageN = data.get("packageName");
                 showGooglePlayStoreNotification(title, body, packageN, bannerUrl, icon);
             } else {
-                String title_key = javaMap.get("title");
+                String title_key = data.get("title");
                 if (!TextUtils.isEmpty(title_key)) {
                     title = title_key;
                 }
-                String description = javaMap.get("firebasemessage");
+                String description = data.get("firebasemessage");
                 if (!TextUtils.isEmpty(description)) {
                     body = description;
                 }
