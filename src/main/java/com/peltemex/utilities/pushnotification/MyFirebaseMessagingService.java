@@ -71,11 +71,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String type = data.get("type");
             if (type.equalsIgnoreCase("googleplay")) {
                 String bannerUrl = data.get("bannerUrl");
-                String title_key = data.get("title");
+                String dataTitle = data.get("title");
                 // Data-payload values replace the notification payload's title and body only when
                 // they are non-empty.
-                if (!TextUtils.isEmpty(title_key)) {
-                    title = title_key;
+                if (!TextUtils.isEmpty(dataTitle)) {
+                    title = dataTitle;
                 }
                 String description = data.get("firebasemessage");
                 if (!TextUtils.isEmpty(description)) {
@@ -85,20 +85,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 showGooglePlayStoreNotification(title, body, packageName, bannerUrl, icon);
             } else if (type.equalsIgnoreCase("rateapp")){
                 String bannerUrl = data.get("bannerUrl");
-                String title_key = data.get("title");
-                if (!TextUtils.isEmpty(title_key)) {
-                    title = title_key;
+                String dataTitle = data.get("title");
+                if (!TextUtils.isEmpty(dataTitle)) {
+                    title = dataTitle;
                 }
                 String description = data.get("firebasemessage");
                 if (!TextUtils.isEmpty(description)) {
                     body = description;
                 }
-                String packageN = data.get("packageName");
-                showGooglePlayStoreNotification(title, body, packageN, bannerUrl, icon);
+                String packageName = data.get("packageName");
+                showGooglePlayStoreNotification(title, body, packageName, bannerUrl, icon);
             } else {
-                String title_key = data.get("title");
-                if (!TextUtils.isEmpty(title_key)) {
-                    title = title_key;
+                String dataTitle = data.get("title");
+                if (!TextUtils.isEmpty(dataTitle)) {
+                    title = dataTitle;
                 }
                 String description = data.get("firebasemessage");
                 if (!TextUtils.isEmpty(description)) {
