@@ -1,6 +1,7 @@
 package com.peltemex.utilities.pushnotification;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -145,7 +146,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .largeIcon(icon)
                     .title(title)
                     .message(message)
-                    .flags(-1);
+                    .flags(Notification.DEFAULT_ALL);
             // The notification is only built when bigtext is non-empty, so an empty one posts
             // nothing.
             if (bigtext.length() > 0) {
