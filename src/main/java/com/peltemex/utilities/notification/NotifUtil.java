@@ -306,7 +306,7 @@ public class NotifUtil {
                 // Zero padding on the custom view and on its parent removes the inset the dialog
                 // adds around custom content.
                 if (notificationDialog != null) {
-                    View v = (View) notificationDialog.getCustomView();
+                    View v = notificationDialog.getCustomView();
                     if (v != null) {
                         int marginUnit = 0;
                         v.setPadding(marginUnit, marginUnit, marginUnit, marginUnit);
