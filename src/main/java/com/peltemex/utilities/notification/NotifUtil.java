@@ -450,10 +450,9 @@ public class NotifUtil {
      * @param url
      */
     private static void openUrl(Activity mActivity, String url) {
-        String weburl = url;
         // A parse or start failure is only printed; the user sees nothing happen.
         try {
-            Uri uri = Uri.parse(weburl);
+            Uri uri = Uri.parse(url);
             mActivity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (Exception er) {
             er.printStackTrace();
