@@ -206,19 +206,19 @@ public class NotifUtil {
                 // case. Any other type leaves the dialog null, so nothing is shown.
                 if (notificationType.equalsIgnoreCase("googleplay")) {
 
-                    String s = "";
+                    String buttonLabel = "";
                     // An empty button text falls back to a per-type default label.
                     if (TextUtils.isEmpty(buttonText)) {
-                        s = "GET NOW";
+                        buttonLabel = "GET NOW";
                     } else {
-                        s = buttonText;
+                        buttonLabel = buttonText;
                     }
 
                     notificationDialog = new MaterialDialog.Builder(mActivity)
                             .customView(R.layout.app_custom_message, true)
                             .backgroundColor(0xFFFFFFFF)
                             .positiveColor(mActivity.getResources().getColor(R.color.md_material_blue_800))
-                            .positiveText(s)
+                            .positiveText(buttonLabel)
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -231,17 +231,17 @@ public class NotifUtil {
                             .build();
                 } else if (notificationType.equalsIgnoreCase("weblink")) {
 
-                    String s = "";
+                    String buttonLabel = "";
                     if (TextUtils.isEmpty(buttonText)) {
-                        s = "VISIT NOW";
+                        buttonLabel = "VISIT NOW";
                     } else {
-                        s = buttonText;
+                        buttonLabel = buttonText;
                     }
                     notificationDialog = new MaterialDialog.Builder(mActivity)
                             .customView(R.layout.app_custom_message, true)
                             .backgroundColor(0xFFFFFFFF)
                             .positiveColor(mActivity.getResources().getColor(R.color.md_material_blue_800))
-                            .positiveText(s)
+                            .positiveText(buttonLabel)
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -254,17 +254,17 @@ public class NotifUtil {
                             .build();
                 } else if (notificationType.equalsIgnoreCase("message")) {
 
-                    String s = "";
+                    String buttonLabel = "";
                     if (TextUtils.isEmpty(buttonText)) {
-                        s = "DISMISS";
+                        buttonLabel = "DISMISS";
                     } else {
-                        s = buttonText;
+                        buttonLabel = buttonText;
                     }
                     notificationDialog = new MaterialDialog.Builder(mActivity)
                             .customView(R.layout.app_custom_message, true)
                             .backgroundColor(0xFFFFFFFF)
                             .positiveColor(mActivity.getResources().getColor(R.color.md_material_blue_800))
-                            .positiveText(s)
+                            .positiveText(buttonLabel)
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -279,18 +279,18 @@ public class NotifUtil {
                             })
                             .build();
                 } else if (notificationType.equalsIgnoreCase("rateapp")) {
-                    String s = "";
+                    String buttonLabel = "";
                     if (TextUtils.isEmpty(buttonText)) {
-                        s = "RATE NOW";
+                        buttonLabel = "RATE NOW";
                     } else {
-                        s = buttonText;
+                        buttonLabel = buttonText;
                     }
 
                     notificationDialog = new MaterialDialog.Builder(mActivity)
                             .backgroundColor(0xFFFFFFFF)
                             .positiveColor(mActivity.getResources().getColor(R.color.md_material_blue_800))
                             .customView(R.layout.app_custom_message, true)
-                            .positiveText(s)
+                            .positiveText(buttonLabel)
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
