@@ -40,7 +40,7 @@ public class Appirater {
 	    boolean forceShow = mContext.getResources().getBoolean(R.bool.appirator_test_mode);
         // The file name is the package name plus ".appirater", and rateApp and significantEvent
         // open the same file, so all three must change together.
-        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName() + ".appirater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName() + ".appirater", Context.MODE_PRIVATE);
         // Test mode skips both stop flags, so the prompt keeps appearing even after the user has
         // rated or declined.
         if (forceShow || (!prefs.getBoolean(PREF_DONT_SHOW, false) && !prefs.getBoolean(PREF_RATE_CLICKED, false))) {
@@ -129,7 +129,7 @@ public class Appirater {
      * @param mContext android Context
      */
     public static void rateApp(final Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName() + ".appirater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName() + ".appirater", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         rateApp(mContext, editor);
     }
@@ -149,7 +149,7 @@ public class Appirater {
     public static void significantEvent(Context mContext) {
         //for simulating rating when needed
         boolean forceShow = mContext.getResources().getBoolean(R.bool.appirator_test_mode);
-        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName() + ".appirater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName() + ".appirater", Context.MODE_PRIVATE);
         // Events stop counting once the user has rated or declined, unless test mode is on.
         if (!forceShow && (prefs.getBoolean(PREF_DONT_SHOW, false) || prefs.getBoolean(PREF_RATE_CLICKED, false))) {
             return;
