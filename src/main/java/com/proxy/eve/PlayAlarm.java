@@ -126,9 +126,9 @@ public class PlayAlarm extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         mContext = this;
-        // Mode 0 is MODE_PRIVATE. This file is separate from the one SettingsActivity writes, and
+        // This file is separate from the one SettingsActivity writes, and
         // it holds the repeat days and alarm time read below.
-        settings = getSharedPreferences(SHARED_PREF_NAME, 0);
+        settings = getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefsEditor = settings.edit();
         isAlarmInv = getIntent().getBooleanExtra("isAlarm", false);
         isReminderInv = getIntent().getBooleanExtra("isReminder", false);
