@@ -90,7 +90,7 @@ public class SettingsActivity extends AppCompatActivity {
         // Number of history items, supplied by the caller. Deletion is offered only when it is
         // above zero.
         listcount = extract.getInt("listcount");
-        settings = getSharedPreferences(SHARED_PREF_NAME, 0);
+        settings = getSharedPreferences(SHARED_PREF_NAME, MODE_PRIVATE);
         prefsEditor = settings.edit();
 
         // Defaults to 2 when nothing is stored, the voice that TalkToEve speaks with then.
