@@ -230,11 +230,10 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 91524 is ignored, and 153 and 136 only update TTS state. Result code 1 is
-        // TextToSpeech.Engine.CHECK_VOICE_DATA_PASS.
+        // Code 91524 is ignored, and 153 and 136 only update TTS state.
         if (requestCode != 91524) {
             if (requestCode == 153) {
-                if (resultCode == 1) {
+                if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                     ttsStatus = true;
                 } else {
                     ttsStatus = false;
@@ -242,7 +241,7 @@ public class SettingsActivity extends AppCompatActivity {
             } else if (requestCode == 136) {
                 // Code 136 is the check started in onResume. On failure the voice type falls back
                 // to 1 and the toggle is checked again.
-                if (resultCode == 1) {
+                if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                     ttsStatus = true;
                     prefsEditor.putInt("voicetype", 2);
                     prefsEditor.commit();
