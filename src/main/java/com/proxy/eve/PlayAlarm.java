@@ -122,7 +122,7 @@ public class PlayAlarm extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Portrait is forced only below API 26.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         mContext = this;
