@@ -55,7 +55,7 @@ public class AcraApplication extends Application {
             MobileAds.initialize (this, new OnInitializationCompleteListener () {
                 @Override
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
-                    Log.d("AcraApplication", "onInitializationComplete: "+initializationStatus);
+                    Log.d(TAG, "onInitializationComplete: "+initializationStatus);
                 }
             });
         }
