@@ -177,7 +177,7 @@ public class SettingsActivity extends AppCompatActivity {
                     alertDialog.setInverseBackgroundForced(true);
                     alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int on) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                             // Only confirming returns RESULT_OK. Cancel leaves the result as it
                             // was.
@@ -187,7 +187,7 @@ public class SettingsActivity extends AppCompatActivity {
                     });
                     alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int on) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     });
