@@ -38,7 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         UtilitiesBaseApp utilitiesBaseApp = UtilitiesBaseApp.getInstance();
         // When a current activity is tracked, the message is handed to NotifUtil. Otherwise it is
         // rendered here with the app's icon.
-        if (utilitiesBaseApp != null && !(utilitiesBaseApp.getCurrentActivity() == null)) {
+        if (utilitiesBaseApp != null && utilitiesBaseApp.getCurrentActivity() != null) {
             Activity activity = utilitiesBaseApp.getCurrentActivity();
             if (activity != null) {
                 NotifUtil.sendNotification(activity, remoteMessage);
