@@ -122,13 +122,13 @@ public class PlayAlarm extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Portrait is forced only below API 26.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         mContext = this;
-        // Mode 0 is MODE_PRIVATE. This file is separate from the one SettingsActivity writes, and
+        // This file is separate from the one SettingsActivity writes, and
         // it holds the repeat days and alarm time read below.
-        settings = getSharedPreferences(SHARED_PREF_NAME, 0);
+        settings = getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefsEditor = settings.edit();
         isAlarmInv = getIntent().getBooleanExtra("isAlarm", false);
         isReminderInv = getIntent().getBooleanExtra("isReminder", false);

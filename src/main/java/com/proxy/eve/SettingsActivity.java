@@ -65,7 +65,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.settings);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -90,7 +90,7 @@ public class SettingsActivity extends AppCompatActivity {
         // Number of history items, supplied by the caller. Deletion is offered only when it is
         // above zero.
         listcount = extract.getInt("listcount");
-        settings = getSharedPreferences(SHARED_PREF_NAME, 0);
+        settings = getSharedPreferences(SHARED_PREF_NAME, MODE_PRIVATE);
         prefsEditor = settings.edit();
 
         // Defaults to 2 when nothing is stored, the voice that TalkToEve speaks with then.
@@ -177,7 +177,7 @@ public class SettingsActivity extends AppCompatActivity {
                     alertDialog.setInverseBackgroundForced(true);
                     alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int on) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                             // Only confirming returns RESULT_OK. Cancel leaves the result as it
                             // was.
@@ -187,7 +187,7 @@ public class SettingsActivity extends AppCompatActivity {
                     });
                     alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int on) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     });
@@ -230,11 +230,10 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 91524 is ignored, and 153 and 136 only update TTS state. Result code 1 is
-        // TextToSpeech.Engine.CHECK_VOICE_DATA_PASS.
+        // Code 91524 is ignored, and 153 and 136 only update TTS state.
         if (requestCode != 91524) {
             if (requestCode == 153) {
-                if (resultCode == 1) {
+                if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                     ttsStatus = true;
                 } else {
                     ttsStatus = false;
@@ -242,7 +241,7 @@ public class SettingsActivity extends AppCompatActivity {
             } else if (requestCode == 136) {
                 // Code 136 is the check started in onResume. On failure the voice type falls back
                 // to 1 and the toggle is checked again.
-                if (resultCode == 1) {
+                if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                     ttsStatus = true;
                     prefsEditor.putInt("voicetype", 2);
                     prefsEditor.commit();

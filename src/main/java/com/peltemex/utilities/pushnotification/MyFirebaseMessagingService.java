@@ -1,6 +1,7 @@
 package com.peltemex.utilities.pushnotification;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -25,7 +26,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        remoteMessage.getData().size();
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
             if (remoteMessage.getData().containsKey("firebasemessage")) {
@@ -38,7 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         UtilitiesBaseApp utilitiesBaseApp = UtilitiesBaseApp.getInstance();
         // When a current activity is tracked, the message is handed to NotifUtil. Otherwise it is
         // rendered here with the app's icon.
-        if (utilitiesBaseApp != null && !(utilitiesBaseApp.getCurrentActivity() == null)) {
+        if (utilitiesBaseApp != null && utilitiesBaseApp.getCurrentActivity() != null) {
             Activity activity = utilitiesBaseApp.getCurrentActivity();
             if (activity != null) {
                 NotifUtil.sendNotification(activity, remoteMessage);
@@ -66,42 +66,42 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             title = Objects.toString(remoteMessage.getNotification().getTitle(), "");
             body = Objects.toString(remoteMessage.getNotification().getBody(), "");
         }
-        Map<String, String> javaMap = remoteMessage.getData();
+        Map<String, String> data = remoteMessage.getData();
         // Messages without a "type" entry produce no notification.
-        if (javaMap.containsKey("type")) {
-            String type = javaMap.get("type");
+        if (data.containsKey("type")) {
+            String type = data.get("type");
             if (type.equalsIgnoreCase("googleplay")) {
-                String bannerUrl = javaMap.get("bannerUrl");
-                String title_key = javaMap.get("title");
+                String bannerUrl = data.get("bannerUrl");
+                String dataTitle = data.get("title");
                 // Data-payload values replace the notification payload's title and body only when
                 // they are non-empty.
-                if (!TextUtils.isEmpty(title_key)) {
-                    title = title_key;
+                if (!TextUtils.isEmpty(dataTitle)) {
+                    title = dataTitle;
                 }
-                String description = javaMap.get("firebasemessage");
+                String description = data.get("firebasemessage");
                 if (!TextUtils.isEmpty(description)) {
                     body = description;
                 }
-                String packageName = javaMap.get("packageName");
+                String packageName = data.get("packageName");
                 showGooglePlayStoreNotification(title, body, packageName, bannerUrl, icon);
             } else if (type.equalsIgnoreCase("rateapp")){
-                String bannerUrl = javaMap.get("bannerUrl");
-                String title_key = javaMap.get("title");
-                if (!TextUtils.isEmpty(title_key)) {
-                    title = title_key;
+                String bannerUrl = data.get("bannerUrl");
+                String dataTitle = data.get("title");
+                if (!TextUtils.isEmpty(dataTitle)) {
+                    title = dataTitle;
                 }
-                String description = javaMap.get("firebasemessage");
+                String description = data.get("firebasemessage");
                 if (!TextUtils.isEmpty(description)) {
                     body = description;
                 }
-                String packageN = javaMap.get("packageName");
-                showGooglePlayStoreNotification(title, body, packageN, bannerUrl, icon);
+                String packageName = data.get("packageName");
+                showGooglePlayStoreNotification(title, body, packageName, bannerUrl, icon);
             } else {
-                String title_key = javaMap.get("title");
-                if (!TextUtils.isEmpty(title_key)) {
-                    title = title_key;
+                String dataTitle = data.get("title");
+                if (!TextUtils.isEmpty(dataTitle)) {
+                    title = dataTitle;
                 }
-                String description = javaMap.get("firebasemessage");
+                String description = data.get("firebasemessage");
                 if (!TextUtils.isEmpty(description)) {
                     body = description;
                 }
@@ -146,7 +146,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .largeIcon(icon)
                     .title(title)
                     .message(message)
-                    .flags(-1);
+                    .flags(Notification.DEFAULT_ALL);
             // The notification is only built when bigtext is non-empty, so an empty one posts
             // nothing.
             if (bigtext.length() > 0) {
