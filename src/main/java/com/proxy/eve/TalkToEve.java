@@ -251,28 +251,28 @@ public class TalkToEve extends AppCompatActivity implements
                 // it draws AL now, goes straight to a single contact, or stays silent for action
                 // types whose provider drives the screen.
                 case 0: {
-                    if ((AL.actionType == 8 | AL.actionType == 7) && AL.actionData.length() > 0) {
+                    if ((AL.actionType == ActionProviderFactory.googlesearch | AL.actionType == ActionProviderFactory.wikisearch) && AL.actionData.length() > 0) {
                         return;
                     }
                     // A mail or text with exactly one matching contact that has a usable address
                     // or number skips the list and goes straight to the contact at index 0.
-                    if (AL.actionType == 3 && AL.actionData.equals("") && AL.contactdetlist.size() == 1) {
+                    if (AL.actionType == ActionProviderFactory.mail && AL.actionData.equals("") && AL.contactdetlist.size() == 1) {
                         if (AL.contactdetlist.get(0).emailList.size() > 0) {
                             actionListData(0, AL.question);
                             return;
                         }
-                    } else if (AL.actionType == 2 && AL.actionData.equals("") && AL.contactdetlist.size() == 1
+                    } else if (AL.actionType == ActionProviderFactory.sms && AL.actionData.equals("") && AL.contactdetlist.size() == 1
                             && AL.contactdetlist.get(0).phoneNumbers.size() > 0) {
                         actionListData(0, AL.question);
                         return;
                     }
                     // Types 5, 6 and 11 are not drawn here, except type 6 with an empty
                     // actionData.
-                    if (AL.actionType != 5 && AL.actionType != 6 && AL.actionType != 11) {
+                    if (AL.actionType != ActionProviderFactory.twitter && AL.actionType != ActionProviderFactory.facebook && AL.actionType != ActionProviderFactory.alarm) {
                         if (AL.voiceactionflag | AL.contactFlag) {
                             // A mail step with a single contact only clears contactFlag; nothing
                             // is drawn for it.
-                            if (AL.contactFlag && AL.actionType == 3 && AL.contactdetlist.size() == 1) {
+                            if (AL.contactFlag && AL.actionType == ActionProviderFactory.mail && AL.contactdetlist.size() == 1) {
                                 AL.contactFlag = false;
                                 return;
                             }
@@ -286,7 +286,7 @@ public class TalkToEve extends AppCompatActivity implements
                             showResult();
                             messageHandler.sendEmptyMessage(1);
                         }
-                    } else if (AL.actionData != null && AL.actionType == 6 && AL.actionData.equals("")) {
+                    } else if (AL.actionData != null && AL.actionType == ActionProviderFactory.facebook && AL.actionData.equals("")) {
                         showResult();
                         messageHandler.sendEmptyMessage(1);
                     }
@@ -314,8 +314,8 @@ public class TalkToEve extends AppCompatActivity implements
                         Map<String, String> translatorSet = sl.translatorList();
                         // Cancel or quit ends any of the listed actions and resets AL to a plain
                         // "Action cancelled." answer.
-                        if ((AL.actionType == 10 | AL.actionType == 1 | AL.actionType == 2
-                                | AL.actionType == 3 | AL.actionType == 4)
+                        if ((AL.actionType == ActionProviderFactory.translator | AL.actionType == ActionProviderFactory.call | AL.actionType == ActionProviderFactory.sms
+                                | AL.actionType == ActionProviderFactory.mail | AL.actionType == ActionProviderFactory.music)
                                 && dataInput.toLowerCase().trim().matches("cancel|quit")) {
                             AL.alphaDataList.clear();
                             AL.contactdetlist.clear();
@@ -332,7 +332,7 @@ public class TalkToEve extends AppCompatActivity implements
                             AL.status = "false";
                             AL.voiceactionflag = false;
                             actionListFlag = false;
-                        } else if (AL.actionType == 10) {
+                        } else if (AL.actionType == ActionProviderFactory.translator) {
                             if (AL.actionData.equals("") && languageCode.equals("")) {
                                 AL.blockShowresult = false;
                                 // translatorSet is keyed by the exact reply, so the lookup matches
@@ -427,7 +427,7 @@ public class TalkToEve extends AppCompatActivity implements
                                     return;
                                 }
                             }
-                        } else if (AL.actionType == 1) {
+                        } else if (AL.actionType == ActionProviderFactory.call) {
                             AL.question = dataInput;
                             // A single space makes actionData non-empty by length while it is
                             // still empty after trim. Later checks use both forms, so this value
@@ -451,12 +451,12 @@ public class TalkToEve extends AppCompatActivity implements
                             } else if (AL.contactdetlist.size() == 1) {
                                 AL.blockShowresult = true;
                             }
-                        } else if (AL.actionType == 9) {
+                        } else if (AL.actionType == ActionProviderFactory.reminder) {
                             AL.question = dataInput;
                             AL.actionData = " ";
                             AL.contactdetlist.clear();
                             new ActionProviderFactory(TalkToEve.this).actionsProvider(AL.actionType, dataInput, AL);
-                        } else if (AL.actionType == 8 | AL.actionType == 7) {
+                        } else if (AL.actionType == ActionProviderFactory.googlesearch | AL.actionType == ActionProviderFactory.wikisearch) {
                             AL.question = dataInput;
                             AL.actionData = " ";
                             new ActionProviderFactory(TalkToEve.this).actionsProvider(AL.actionType, dataInput, AL);
@@ -475,7 +475,7 @@ public class TalkToEve extends AppCompatActivity implements
                             AL.textSummary = dv.podTitle;
                             AL.voiceactionflag = false;
                             AL.contactdetlist.clear();
-                        } else if (AL.actionType == 2 | AL.actionType == 3) {
+                        } else if (AL.actionType == ActionProviderFactory.sms | AL.actionType == ActionProviderFactory.mail) {
                             if (!AL.contactFlag) {
                                 AL.contactdetlist.clear();
                                 APF = new ActionProviderFactory(TalkToEve.this);
@@ -506,7 +506,7 @@ public class TalkToEve extends AppCompatActivity implements
                                 AL.blockShowresult = true;
                                 actionListData(0, AL.contactdetlist.get(0).name);
                             }
-                        } else if (AL.actionType == 4) {
+                        } else if (AL.actionType == ActionProviderFactory.music) {
                             // Music search reads local storage. Without that permission, a request
                             // is made and nothing else happens for this reply.
                             if (ContextCompat.checkSelfPermission(TalkToEve.this,
@@ -526,7 +526,7 @@ public class TalkToEve extends AppCompatActivity implements
                                     AL.language = "en";
                                 }
                             }
-                        } else if (AL.actionType == 6) {
+                        } else if (AL.actionType == ActionProviderFactory.facebook) {
                             APF = new ActionProviderFactory(TalkToEve.this);
                             APF.actionsProvider(AL.actionType, dataInput, AL);
                             AL.question = dataInput;
@@ -540,7 +540,7 @@ public class TalkToEve extends AppCompatActivity implements
                         // blockShowresult is set, speech is fetched off the UI thread and message
                         // 10 draws and plays it. A blocked result only resets the flag for the
                         // next reply.
-                        if (AL.actionType != 6 && AL.actionType != 9) {
+                        if (AL.actionType != ActionProviderFactory.facebook && AL.actionType != ActionProviderFactory.reminder) {
                             if (!AL.blockShowresult) {
                                 new Thread() {
                                     @Override
@@ -1928,14 +1928,14 @@ public class TalkToEve extends AppCompatActivity implements
 
         if (AL.voiceactionflag) {
             // Calls and texts need a usable SIM card
-            if (simState() || !(AL.actionType == 1 | AL.actionType == 2)) {
+            if (simState() || !(AL.actionType == ActionProviderFactory.call | AL.actionType == ActionProviderFactory.sms)) {
 
                 // Each contact or track becomes a row through setText, which numbers the row when
                 // a choice is expected.
                 for (int i = 0; i < AL.contactdetlist.size(); i++) {
                     String textData = "What message do you want me to sent?";
                     String contactName = AL.contactdetlist.get(i).name;
-                    if (AL.actionData.length() <= 0 && (AL.actionType == 2 | AL.actionType == 3)
+                    if (AL.actionData.length() <= 0 && (AL.actionType == ActionProviderFactory.sms | AL.actionType == ActionProviderFactory.mail)
                             && AL.contactdetlist.size() == 1 && AL.contactFlag) {
                         AL.translateLanguageStatus = false;
                         AL.actionData = "";
@@ -1959,7 +1959,7 @@ public class TalkToEve extends AppCompatActivity implements
 
                     // Dividers are added only when there is more than one entry and the action is
                     // not a translation.
-                    if (AL.actionType != 10) {
+                    if (AL.actionType != ActionProviderFactory.translator) {
                         if (AL.contactdetlist.size() > 1) {
                             TableRow rowContactData = new TableRow(this);
                             View rowDivider = new View(this);
@@ -1974,10 +1974,10 @@ public class TalkToEve extends AppCompatActivity implements
                 // With no entries, the user is asked for the missing part. That is who to text,
                 // mail or call, the message text once a contact is set, or a song for music.
                 if (AL.contactdetlist.size() <= 0) {
-                    if (AL.actionType == 2 | AL.actionType == 1 | AL.actionType == 3) {
+                    if (AL.actionType == ActionProviderFactory.sms | AL.actionType == ActionProviderFactory.call | AL.actionType == ActionProviderFactory.mail) {
                         if (!AL.contactFlag) {
                             String question = "";
-                            if (AL.actionType == 2) {
+                            if (AL.actionType == ActionProviderFactory.sms) {
                                 question = "Who would you like to text?";
                                 Utils util = new Utils();
                                 fetchVoiceAndPlay(util, question);
@@ -1985,7 +1985,7 @@ public class TalkToEve extends AppCompatActivity implements
                                 if (mp.isPlaying()) {
                                     mp.reset();
                                 }
-                            } else if (AL.actionType == 3) {
+                            } else if (AL.actionType == ActionProviderFactory.mail) {
                                 question = "Who would you like to mail?";
                                 Utils util = new Utils();
                                 fetchVoiceAndPlay(util, question);
@@ -2006,7 +2006,7 @@ public class TalkToEve extends AppCompatActivity implements
                             AL.translateLanguageStatus = false;
                             setText(question, 0);
                         } else {
-                            if (AL.actionData.length() <= 0 && (AL.actionType == 2 | AL.actionType == 3)) {
+                            if (AL.actionData.length() <= 0 && (AL.actionType == ActionProviderFactory.sms | AL.actionType == ActionProviderFactory.mail)) {
                                 AL.translateLanguageStatus = false;
                                 actionListFlag = false;
                                 String questions = "What message do you want me to sent?";
@@ -2017,7 +2017,7 @@ public class TalkToEve extends AppCompatActivity implements
                                 if (mp.isPlaying()) {
                                     mp.reset();
                                 }
-                            } else if (AL.actionData.length() <= 0 && (AL.actionType == 2 | AL.actionType == 3)) {
+                            } else if (AL.actionData.length() <= 0 && (AL.actionType == ActionProviderFactory.sms | AL.actionType == ActionProviderFactory.mail)) {
                                 AL.translateLanguageStatus = false;
                                 actionListFlag = false;
                                 String question = "What message do you want me to sent?";
@@ -2033,7 +2033,7 @@ public class TalkToEve extends AppCompatActivity implements
                                 }
                             }
                         }
-                    } else if (AL.actionType == 4) {
+                    } else if (AL.actionType == ActionProviderFactory.music) {
                         if (!AL.contactFlag) {
                             if (AL.contactdetlist.size() <= 0) {
                                 AL.translateLanguageStatus = false;
@@ -2064,11 +2064,11 @@ public class TalkToEve extends AppCompatActivity implements
 
             if (AL.contactdetlist.size() > 1) {
                 String speechText = "";
-                if (AL.actionType == 1) {
+                if (AL.actionType == ActionProviderFactory.call) {
                     speechText = "I have found " + AL.contactdetlist.size() + " possible matches for you. Select which one would you like to call.";
-                } else if (AL.actionType == 4) {
+                } else if (AL.actionType == ActionProviderFactory.music) {
                     speechText = "I have found " + AL.contactdetlist.size() + " possible matches for you. Select which one would you like to play.";
-                } else if (AL.actionType == 2) {
+                } else if (AL.actionType == ActionProviderFactory.sms) {
                     speechText = "I have found " + AL.contactdetlist.size() + " possible matches for you. Select which one would you like to text.";
                 } else {
                     speechText = "I have found " + AL.contactdetlist.size() + " possible matches for you. Select which one would you like to contact.";
@@ -2369,7 +2369,7 @@ public class TalkToEve extends AppCompatActivity implements
         tv1.setTextSize(20);
         tv1.setTextColor(Color.BLACK);
 
-        if (AL.actionType == 10) {
+        if (AL.actionType == ActionProviderFactory.translator) {
             // Hindi translations need the bundled font asset.
             if (AL.language.equals("hi")) {
                 tv1.setTypeface(Typeface.createFromAsset(getAssets(), "MANGAL.TTF"));
@@ -2389,13 +2389,13 @@ public class TalkToEve extends AppCompatActivity implements
 
         // smsDataStatus turns off selection mode for one row and is cleared after each row.
         if (AL.voiceactionflag && AL.contactFlag && !smsDataStatus) {
-            if ((AL.actionType == 2 | AL.actionType == 3) && AL.contactdetlist.size() <= 0) {
+            if ((AL.actionType == ActionProviderFactory.sms | AL.actionType == ActionProviderFactory.mail) && AL.contactdetlist.size() <= 0) {
                 tv1.setText(podtitle);
             } else {
                 tv1.setText((i + 1) + " " + podtitle);
             }
 
-            if (AL.actionType != 10) {
+            if (AL.actionType != ActionProviderFactory.translator) {
                 AL.translateLanguageStatus = false;
             }
             // Title and position are stored in the view tags for the click handler below.
@@ -2407,7 +2407,7 @@ public class TalkToEve extends AppCompatActivity implements
                 actionListFlag = true;
             }
             // A single music match plays at once instead of showing a choice.
-            if ((AL.contactdetlist.size() == 1) && (AL.actionType == 4)) {
+            if ((AL.contactdetlist.size() == 1) && (AL.actionType == ActionProviderFactory.music)) {
                 tv1.setText("Now Playing " + AL.contactdetlist.get(0).name);
                 RequestData rd = new RequestData();
                 rd.data = AL.actionData;
@@ -2509,16 +2509,16 @@ public class TalkToEve extends AppCompatActivity implements
                     msg.what = 8;
                     messageHandler.sendMessage(msg);
 
-                } else if (((AL.actionType == 10)
-                        | (AL.actionType == 1)
-                        | (AL.actionType == 9)
+                } else if (((AL.actionType == ActionProviderFactory.translator)
+                        | (AL.actionType == ActionProviderFactory.call)
+                        | (AL.actionType == ActionProviderFactory.reminder)
 
-                        | (AL.actionType == 2)
-                        | (AL.actionType == 3)
-                        | (AL.actionType == 4)
-                        | (AL.actionType == 8)
-                        | (AL.actionType == 7)
-                        | (AL.actionType == 6))
+                        | (AL.actionType == ActionProviderFactory.sms)
+                        | (AL.actionType == ActionProviderFactory.mail)
+                        | (AL.actionType == ActionProviderFactory.music)
+                        | (AL.actionType == ActionProviderFactory.googlesearch)
+                        | (AL.actionType == ActionProviderFactory.wikisearch)
+                        | (AL.actionType == ActionProviderFactory.facebook))
 
                         & !AL.translateLanguageStatus & AL.voiceactionflag) {
                     // Handles a follow-up reply inside a running action. voiceactionflag must be
@@ -2578,8 +2578,8 @@ public class TalkToEve extends AppCompatActivity implements
                     speechinput = AL.textSummary;
                     if (!AL.translateLanguageStatus) {
                         speechinput = AL.textFull;
-                        if (((AL.actionType == 1)
-                                | (AL.actionType == 2)) && !simState()) {
+                        if (((AL.actionType == ActionProviderFactory.call)
+                                | (AL.actionType == ActionProviderFactory.sms)) && !simState()) {
                             speechinput = "Service not available.";
                         }
 
@@ -2603,14 +2603,14 @@ public class TalkToEve extends AppCompatActivity implements
                         } catch (Exception e) {
                         }
                     } else {
-                        if ((((AL.actionType == 1))
-                                | (AL.actionType == 2)) && !simState()) {
+                        if ((((AL.actionType == ActionProviderFactory.call))
+                                | (AL.actionType == ActionProviderFactory.sms)) && !simState()) {
                             speechinput = "Service not available.";
                         } else {
                             speechinput = AL.textFull;
                         }
 
-                        if (AL.actionType != 10) {
+                        if (AL.actionType != ActionProviderFactory.translator) {
                             // Outside translation, every run of characters other than ASCII
                             // letters, digits, comma and period, spaces included, becomes one
                             // space. Example: "It's 5°C!" becomes "It s 5 C ". Translations (type
@@ -2746,13 +2746,13 @@ public class TalkToEve extends AppCompatActivity implements
     public void actionListData(int i, String value) {
         resultBlocked = false;
         actionListFlag = false;
-        if (((AL.actionType == 2) | (AL.actionType == 3)) && AL.actionData.trim().equals("")) {
+        if (((AL.actionType == ActionProviderFactory.sms) | (AL.actionType == ActionProviderFactory.mail)) && AL.actionData.trim().equals("")) {
             AL.alphaDataList.clear();
             AL.contactdetlist = new ArrayList<>(AL.contactdetlist.subList(i, i + 1));
         }
-        if (AL.actionType == 1) {
+        if (AL.actionType == ActionProviderFactory.call) {
             AL.question = value;
-        } else if (AL.actionType == 4) {
+        } else if (AL.actionType == ActionProviderFactory.music) {
             AL.alphaDataList.clear();
             if (mp.isPlaying()) {
                 mp.reset();
@@ -2772,7 +2772,7 @@ public class TalkToEve extends AppCompatActivity implements
             rd.audioUrl = AL.contactdetlist.get(i).id;
             new ActionsServiceDataProvider(TalkToEve.this).setActions(rd, AL.actionType, AL);
             messageHandler.sendEmptyMessage(10);
-        } else if ((AL.actionType == 2 | AL.actionType == 3) && AL.actionData.trim().length() <= 0 && AL.contactFlag) {
+        } else if ((AL.actionType == ActionProviderFactory.sms | AL.actionType == ActionProviderFactory.mail) && AL.actionData.trim().length() <= 0 && AL.contactFlag) {
             AL.alphaDataList.clear();
             AlphaData dv = new AlphaData();
             dv.imgLinkArrayList = null;
@@ -2795,9 +2795,9 @@ public class TalkToEve extends AppCompatActivity implements
             AL.status = "false";
             AL.voiceactionflag = false;
         }
-        if (AL.actionType == 1 | ((AL.actionType == 2 | AL.actionType == 3) && AL.actionData.trim().length() > 0)) {
+        if (AL.actionType == ActionProviderFactory.call | ((AL.actionType == ActionProviderFactory.sms | AL.actionType == ActionProviderFactory.mail) && AL.actionData.trim().length() > 0)) {
             RequestData rd = new RequestData();
-            rd.contact = AL.actionType == 3 ? AL.contactdetlist.get(i).emailList : AL.contactdetlist.get(i).phoneNumbers;
+            rd.contact = AL.actionType == ActionProviderFactory.mail ? AL.contactdetlist.get(i).emailList : AL.contactdetlist.get(i).phoneNumbers;
             rd.data = AL.actionData;
             rd.subject = AL.actionSubject;
             rd.alphaList = AL;
