@@ -2191,7 +2191,7 @@ public class TalkToEve extends AppCompatActivity implements
                                     alphaimageloader.displayWidth = displayWidth - 20;
                                     alphaimageloader.imagUrl = url;
                                     alphaimageloader.imagVIew = image1;
-                                    alphaimageloader.a = TalkToEve.this;
+                                    alphaimageloader.activity = TalkToEve.this;
                                     alphaimageloader.start();
                                 }
                             }

@@ -16,7 +16,7 @@ public class AlphaImageLoader extends Thread {
     public int displayWidth;
     public String imagUrl;
     public ImageView imagVIew;
-    public Activity a;
+    public Activity activity;
 
     @Override
     public void run() {
@@ -32,7 +32,7 @@ public class AlphaImageLoader extends Thread {
                         fetched.getHeight() * displayWidth / fetched.getWidth(), true);
             }
             final Bitmap bitmap = fetched;
-            a.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     imagVIew.setImageBitmap(bitmap);

@@ -15,7 +15,7 @@ public class ImageLoader {
         AlphaImageLoader loader = new AlphaImageLoader();
         loader.imagUrl = url;
         loader.imagVIew = imageView;
-        loader.a = activity;
+        loader.activity = activity;
         loader.start();
         if (bar != null) {
             bar.setVisibility(View.GONE);
